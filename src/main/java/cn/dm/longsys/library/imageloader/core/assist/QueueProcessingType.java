@@ -1,0 +1,5 @@
+package cn.dm.longsys.library.imageloader.core.assist;
+
+public enum QueueProcessingType {
+	FIFO, LIFO
+}

@@ -1,0 +1,5 @@
+package com.dm.utils.android.storage.udisk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

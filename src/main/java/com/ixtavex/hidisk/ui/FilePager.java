@@ -1,0 +1,103 @@
+package com.ixtavex.hidisk.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dm.hidisk.R;
+import com.ixtavex.hidisk.downloadprovider.filemanager.XLFileTypeUtil;
+import com.ixtavex.hidisk.downloadprovider.filemanager.loader.FileByTypeLoader;
+import com.ixtavex.hidisk.downloadprovider.filemanager.loader.IItemLoader;
+import com.ixtavex.hidisk.downloadprovider.filemanager.loader.PictureLoader;
+
+/**
+ * Tab page that hosts a FileExplorerView for one file category. The fragment must be created with
+ * an argument bundle holding PAGER_MODE, PAGER_TYPE and PAGER_LOCATION.
+ */
+public class FilePager extends Fragment implements MainTabsPager.IPager {
+
+	public static final String PAGER_LOCATION = "PAGER_LOCATION";
+	public static final String PAGER_MODE = "PAGER_MODE";
+	public static final String PAGER_TYPE = "PAGER_TYPE";
+	private static int mLocation = 0;
+	private Activity mContext;
+	private FileExplorerView mFileView;
+	private int mType;
+	private int mScreenWidth = 0;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The screen width is captured here, before onCreateView, because initialize needs it.
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		mScreenWidth = dm.widthPixels;
+		mContext = getActivity();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Defaults when a key is absent: mode 0, type -1, location 0.
+		Bundle args = getArguments();
+		int mode = args.getInt(PAGER_MODE, 0);
+		int type = args.getInt(PAGER_TYPE, -1);
+		int location = args.getInt(PAGER_LOCATION, 0);
+		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.file_pager_container, container, false);
+		mFileView = new FileExplorerView(mContext);
+		mFileView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		XLFileTypeUtil.EFileCategoryType eType = XLFileTypeUtil.getFileCategoryTypeByOrdinal(type);
+		// The picture category uses PictureLoader. Every other category uses FileByTypeLoader for
+		// that category.
+		if (eType == XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY) {
+
+			IItemLoader itemloader = new PictureLoader();
+			mFileView.initialize(mode, eType, itemloader, mScreenWidth);
+
+		} else {
+			IItemLoader itemloader = new FileByTypeLoader(eType);
+			mFileView.initialize(mode, eType, itemloader, mScreenWidth);
+		}
+		mFileView.setLocation(location);
+		mType = type;
+		Log.d("FilePager", "onCreateView() " + eType);
+		v.addView(mFileView);
+		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public IFileExplorer getFileView() {
+		return mFileView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Log.d("FilePager", "onDestroyView() " + XLFileTypeUtil.getFileCategoryTypeByOrdinal(mType));
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void initLocation(int location) {
+		mLocation = location;
+	}
+}
