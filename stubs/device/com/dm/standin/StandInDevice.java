@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the wireless-disk device, which can't be had here. A test-side program that the
+ * tests and the start run in-process: it listens on the address the hidisk.device setting names
+ * (the app's fixed device address is replaced by it) and keeps the device's state, answering
+ * from it. Each part of the device (settings CGI, WebDAV disk, private protocol, firmware) is a
+ * class of its own beside this one, joined here.
+ */
+package com.dm.standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StandInDevice {
+	private static StandInDevice running;
+
+	/** The address the device listens on: the hidisk.device setting. */
+	public final String address;
+	/** The folder that holds the device's disks (one sub-folder per volume). */
+	public final File disk;
+	final HttpServer http;
+	private final ExecutorService pool;
+
+	/** Starts the device once per JVM and returns it; later calls return the running one. */
+	public static synchronized StandInDevice start() throws IOException {
+		if (running == null) {
+			running = new StandInDevice();
+		}
+		return running;
+	}
+
+	private StandInDevice() throws IOException {
+		address = System.getProperty("hidisk.device", "127.0.0.2");
+		disk = Files.createTempDirectory("standin-disk").toFile();
+		pool = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "standin-device");
+			t.setDaemon(true);
+			return t;
+		});
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 80), 32);
+		http.setExecutor(pool);
+		http.start();
+	}
+}

@@ -1,0 +1,15 @@
+/* Stand-in for AChartEngine's ChartFactory (not served by any registry): builds the stand-in pie view. */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
+public class ChartFactory {
+
+	public static GraphicalView getPieChartView(Context context, CategorySeries dataset,
+			DefaultRenderer renderer) {
+		return new GraphicalView(context, dataset, renderer);
+	}
+}
