@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,8 +24,13 @@ public final class StandInDevice {
 
 	/** The address the device listens on: the hidisk.device setting. */
 	public final String address;
-	/** The folder that holds the device's disks (one sub-folder per volume). */
+	/** The folder that holds the device's disks: each sub-folder is one volume. */
 	public final File disk;
+	/**
+	 * The device's settings as its CGI speaks them: element name (SSID, Power, Version, ...) to
+	 * its attributes. Every part reads and changes the device through this one map.
+	 */
+	public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
 	final HttpServer http;
 	private final ExecutorService pool;
 
@@ -38,6 +45,7 @@ public final class StandInDevice {
 	private StandInDevice() throws IOException {
 		address = System.getProperty("hidisk.device", "127.0.0.2");
 		disk = Files.createTempDirectory("standin-disk").toFile();
+		new File(disk, "UsbDisk1").mkdir();
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "standin-device");
 			t.setDaemon(true);
