@@ -124,7 +124,7 @@ public class DeviceScan implements ServicesManager {
 			// Removes at most one entry. The break also stops the loop right after the list
 			// shrinks.
 			for (int i = 0; i < deviceList.size(); i++) {
-				if (deviceList.get(i).name.equals(airportName)) {
+				if (deviceList.get(i).ipAddr.equals(airportName)) {
 					Log.i(TAG, " remove addServiceContext airportName = " + airportName);
 					deviceList.remove(i);
 					mDeviceSelect.setDeviceList(deviceList);

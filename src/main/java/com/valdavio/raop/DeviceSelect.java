@@ -18,7 +18,7 @@ public class DeviceSelect {
 	public DeviceSelect(Context context) {
 		mContext = context;
 		deviceSelectList = new ArrayList<DeviceInfo>();
-		DeviceInfo mDeviceInfo = new DeviceInfo("127.0.0.1", mContext.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), mContext
+		DeviceInfo mDeviceInfo = new DeviceInfo(mContext.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), "127.0.0.1", mContext
 				.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), "", "", 0, "");
 		// The local entry starts out selected, at index 0.
 		mCurDeviceInfo = mDeviceInfo;
@@ -103,7 +103,7 @@ public class DeviceSelect {
 		// Replaces the list instead of mutating it, so a list returned earlier by getDeviceList
 		// keeps its old contents.
 		deviceSelectList = new ArrayList<DeviceInfo>();
-		DeviceInfo mDeviceInfo = new DeviceInfo("127.0.0.1", mContext.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), mContext
+		DeviceInfo mDeviceInfo = new DeviceInfo(mContext.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), "127.0.0.1", mContext
 				.getResources().getString(R.string.AirPlay_DeviceSelect_LocalHost), "", "", 0, "");
 		deviceSelectList.add(mDeviceInfo);
 		for (int i = 0; i < mDeviceInfoList.size(); i++) {

@@ -1,15 +1,25 @@
 package com.dm.hidisk;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.dm.standin.StandInDevice;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +51,26 @@ public final class Host {
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Wi-Fi connected, the phone holding an address from DHCP (10.0.0.10). */
+	public static void wifiConnected() {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0a00000a;
+		shadowOf(app().getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+	}
+
+	/** Creates and starts each service the app asked to start so far, as Android would. */
+	public static List<Service> startServices() throws ClassNotFoundException {
+		List<Service> started = new ArrayList<>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			started.add(Robolectric.buildService(type, intent).create().startCommand(0, started.size() + 1).get());
+		}
+		return started;
 	}
 }
