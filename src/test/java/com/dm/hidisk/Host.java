@@ -1,10 +1,14 @@
 package com.dm.hidisk;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.dm.standin.StandInDevice;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,5 +45,16 @@ public final class Host {
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Connects bindService calls for the class as Android would: to a service built and created
+	 * by Robolectric (the connection is told when the main looper runs).
+	 */
+	public static <T extends Service> T serveBindings(Class<T> cls) {
+		T service = Robolectric.buildService(cls).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+				service.onBind(new Intent(app(), cls)));
+		return service;
 	}
 }
