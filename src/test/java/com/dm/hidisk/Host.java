@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.content.ComponentName;
 import android.os.Environment;
 
 import com.dm.standin.StandInDevice;
@@ -72,5 +73,16 @@ public final class Host {
 			started.add(Robolectric.buildService(type, intent).create().startCommand(0, started.size() + 1).get());
 		}
 		return started;
+	}
+
+	/**
+	 * Connects bindService calls for the class as Android would: to a service built and created
+	 * by Robolectric (the connection is told when the main looper runs).
+	 */
+	public static <T extends Service> T serveBindings(Class<T> cls) {
+		T service = Robolectric.buildService(cls).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+				service.onBind(new Intent(app(), cls)));
+		return service;
 	}
 }
