@@ -13,7 +13,7 @@ public class PrivateConnect{
 	private boolean isRunning = true;
 	
 	private static final int TIME_OUT = 2000;
-	private String mIP = "192.168.222.254";
+	private String mIP = System.getProperty("hidisk.device", "192.168.222.254");
 	private int port_long = 8081;
 	private int port_short = 8080;
 	

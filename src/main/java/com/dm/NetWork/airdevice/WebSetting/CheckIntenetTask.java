@@ -8,7 +8,7 @@ import com.dm.NetWork.WiFi.Service.Connect.WiFiConnectManage;
 import com.dm.NetWork.WiFi.Utils.WiFiUtils;
 import com.dm.NetWork.WiFi.VO.WifiAPData;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.RemoteAP;
-import com.dm.NetWork.android.utils.MLog;
+import com.dm.utils.android.log.L;
 import com.dm.baselib.BaseValue;
 
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class CheckIntenetTask {
                         if (ret) {
                             RemoteAP mRemoteAP = mWebParameterManage.getRemoteAP();
                             if (mRemoteAP != null) {
-                                MLog.d(this, mRemoteAP + "");
+                                L.d(this, mRemoteAP + "");
                                 if (mRemoteAP.status.equals("0")
                                         && connectRemoteAp.ssid.equals(mRemoteAP.ssid)) {
                                     try {

@@ -2,7 +2,7 @@ package com.dm.NetWork.airdevice.WebSetting.xunlei;
 
 import android.util.Log;
 
-import com.dm.NetWork.android.utils.MLog;
+import com.dm.utils.android.log.L;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ public class XunLeiHandle {
 	 * the reply. Exceptions never escape.
 	 */
 	public static XunLeiInfo getXunLeiSysInfo() {
-		String xunleiSysinfoUrl = "http://192.168.222.254:80/cgi-bin/getsysinfo";
+		String xunleiSysinfoUrl = "http://" + System.getProperty("hidisk.device", "192.168.222.254") + ":80/cgi-bin/getsysinfo";
 		XunLeiInfo mXunLeiInfo = null;
 		
 		try {
@@ -44,7 +44,7 @@ public class XunLeiHandle {
 			} else if(strResult.equals("503")) {
 				mXunLeiInfo = null;
 			} else {
-				MLog.d("XunLeiHandle", "!!! strResult = " + strResult);
+				L.d("XunLeiHandle", "!!! strResult = " + strResult);
 				mXunLeiInfo = parserJsonResultString(strResult);
 			}
 		} catch(Exception e) {
@@ -69,11 +69,11 @@ public class XunLeiHandle {
 	private static XunLeiInfo parserResultString(String strResult) {
 		if(null != strResult) {
 			strResult = strResult.replaceAll(" ", "");
-			MLog.d("XunLeiHandle", "strResult = " + strResult);
+			L.d("XunLeiHandle", "strResult = " + strResult);
 			strResult = strResult.substring(1, strResult.length() - 1);
 			String[] result = strResult.split(",");
-			MLog.d("XunLeiHandle", "strResult = " + strResult);
-			MLog.d("XunLeiHandle", "result.length = " + result.length);
+			L.d("XunLeiHandle", "strResult = " + strResult);
+			L.d("XunLeiHandle", "result.length = " + result.length);
 		}
 		
 		return null;
@@ -99,7 +99,7 @@ public class XunLeiHandle {
 			// null.
 			JSONArray jsonObject = (JSONArray) jsonTokener.nextValue();
 			
-			MLog.d(TAG, "jsonObject.length() = " + jsonObject.length());
+			L.d(TAG, "jsonObject.length() = " + jsonObject.length());
 
 
 			// result:
@@ -157,7 +157,7 @@ public class XunLeiHandle {
 	    		mXunLeiInfo.setIs_ever_binded(false);
 	    	}
 	    	
-	    	MLog.d(TAG, "mXunLeiInfo = " + mXunLeiInfo);
+	    	L.d(TAG, "mXunLeiInfo = " + mXunLeiInfo);
 	    	
 			return mXunLeiInfo;
 		} catch (Exception e) {
@@ -179,7 +179,7 @@ public class XunLeiHandle {
 			// This also removes spaces inside string values, so user_name and box_name come back
 			// without them. Only the space character is removed, not tabs or newlines.
 			strResult = strResult.replace(" ", "");
-			MLog.d(TAG, "parserJsonResultString2  strResult = " + strResult);
+			L.d(TAG, "parserJsonResultString2  strResult = " + strResult);
 			
 			JSONTokener jsonTokener = new JSONTokener(strResult);
 			// An array reply throws ClassCastException here. It is caught below, so the caller
@@ -240,7 +240,7 @@ public class XunLeiHandle {
 			
 			mXunLeiInfo.setBox_name(box_name);
 			
-			MLog.d(TAG, "mXunLeiInfo = " + mXunLeiInfo);
+			L.d(TAG, "mXunLeiInfo = " + mXunLeiInfo);
 			
 			return mXunLeiInfo;
 		} catch (Exception e) {
@@ -283,7 +283,7 @@ public class XunLeiHandle {
 				return strResult;
 			} else {
 				if (httpResponse.getStatusLine().getStatusCode() == 503) {
-					MLog.e("XunLeiHandle", "Error Response = "
+					L.e("XunLeiHandle", "Error Response = "
 							+ httpResponse.getStatusLine().toString());
 					return "503";
 				} else {

@@ -1,0 +1,7 @@
+package com.dm.NetWork.airdevice.WebSetting.datastructures;
+
+/**
+ * The Upgrade element; it carries no values.
+ */
+public class Upgrade {
+}

@@ -1,0 +1,14 @@
+package com.dm.dmsdk.model;
+
+/**
+ * The device's SAMBA share.
+ */
+public class FW_SAMBA_Return {
+	public String user = "";
+	public String password = "";
+	public String port = "";
+	public String path = "";
+	public String status = "";
+	public String anonymous_en = "";
+	public String enable = "";
+}

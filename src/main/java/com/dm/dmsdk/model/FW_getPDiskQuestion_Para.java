@@ -1,0 +1,7 @@
+package com.dm.dmsdk.model;
+
+/**
+ * Request marker; it carries no values.
+ */
+public class FW_getPDiskQuestion_Para {
+}
