@@ -54,5 +54,6 @@ public final class StandInDevice {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 80), 32);
 		http.setExecutor(pool);
 		http.start();
+		new CgiHandler(this);
 	}
 }
