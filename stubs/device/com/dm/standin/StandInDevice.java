@@ -53,6 +53,7 @@ public final class StandInDevice {
 		});
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), 80), 32);
 		http.setExecutor(pool);
+		http.createContext(WebDavHandler.ROOT, new WebDavHandler(this));
 		http.start();
 	}
 }
