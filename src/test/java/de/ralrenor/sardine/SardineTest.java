@@ -3,12 +3,14 @@ package de.ralrenor.sardine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dm.hidisk.Host;
 import com.dm.standin.StandInDevice;
+import com.ixtavex.hidisk.backup.trans.WebInputStream;
+import com.ixtavex.hidisk.backup.trans.WebdavStreamTool;
 
 import de.ralrenor.sardine.impl.SardineException;
 import de.ralrenor.sardine.impl.io.ConsumingInputStream;
@@ -66,7 +68,7 @@ public class SardineTest {
 	}
 
 	@Test
-	public void putsGetsAndManagesFiles() throws IOException {
+	public void putsGetsAndManagesFiles() throws Exception {
 		Sardine sardine = SardineFactory.begin();
 		byte[] data = "hello disk".getBytes(StandardCharsets.UTF_8);
 		sardine.createDirectory(DISK + "jobs");
@@ -74,17 +76,17 @@ public class SardineTest {
 		sardine.put(DISK + "jobs/a.txt", new ByteArrayInputStream(data),
 				Collections.singletonMap("Time_Value", "1400000000"));
 		assertEquals(1400000000000L, new File(volume, "jobs/a.txt").lastModified());
-
 		sardine.move(DISK + "jobs/a.txt", DISK + "jobs/b.txt");
 		assertFalse(sardine.exists(DISK + "jobs/a.txt"));
-		String token = sardine.lock(DISK + "jobs/b.txt");
-		assertNotNull(token);
-		ConsumingInputStream in = sardine.get(DISK + "jobs/b.txt");
+
+		// the backup's stream tool: a plain put, then a get under a lock that closing releases
+		assertTrue(WebdavStreamTool.putInputStream(new ByteArrayInputStream(data), DISK + "jobs/c.txt"));
+		WebInputStream in = (WebInputStream) WebdavStreamTool.getInputStream(DISK + "jobs/c.txt");
+		assertNull(WebdavStreamTool.getInputStream(DISK + "jobs/c.txt"));
 		assertEquals(data.length, in.getContentLength());
 		assertArrayEquals(data, in.readAllBytes());
 		in.close();
-		sardine.unlock(DISK + "jobs/b.txt", token);
-		sardine.unlock(DISK + "jobs/b.txt", sardine.lock(DISK + "jobs/b.txt"));
+		sardine.unlock(DISK + "jobs/c.txt", sardine.lock(DISK + "jobs/c.txt"));
 
 		sardine.delete(DISK + "jobs/");
 		assertFalse(sardine.exists(DISK + "jobs/"));
