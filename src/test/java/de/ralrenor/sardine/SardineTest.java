@@ -112,7 +112,7 @@ public class SardineTest {
 			device.settings.get("WebDav").remove("Busy");
 		}
 		// a download cut off by abort() ends in an IOException, not in a short file
-		Files.write(new File(volume, "big.bin").toPath(), new byte[8 << 20]);
+		Files.write(new File(volume, "big.bin").toPath(), new byte[1 << 20]);
 		ConsumingInputStream in = sardine.get(DISK + "big.bin");
 		in.read(new byte[1024]);
 		sardine.abort();
