@@ -10,11 +10,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dm.hidisk.Host;
-import com.dm.standin.StandInDevice;
 import com.dm.textreader.FileUtils;
 import com.norvinia.object.Page;
 import com.norvinia.util.FileHelper;
-import com.norvinia.util.FileInfoUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,12 +67,11 @@ public class SimpleTextReaderActivityTest {
 
 	/** Waits for the page shown to be page index of content, as the reader's index splits it. */
 	private static void assertPage(SimpleTextReaderActivity a, File file, String content, int index) throws InterruptedException {
-		String key = FileUtils.appendSize(file.getName(), file.length());
 		await(() -> {
-			List<Page> pages = FileHelper.readPageList(a, key);
+			List<Page> pages = FileHelper.readPageList(a, FileUtils.appendSize(file.getName(), file.length()));
 			return pages != null && text(a, R.id.pagecounts).equals((index + 1) + "/" + pages.size());
 		});
-		Page page = FileHelper.readPageList(a, key).get(index);
+		Page page = FileHelper.readPageList(a, FileUtils.appendSize(file.getName(), file.length())).get(index);
 		int from = (int) page.getTotalCharsSkip();
 		assertEquals(content.substring(from, from + page.getCurPageChars()), text(a, R.id.readerEditText));
 	}
