@@ -10,9 +10,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dm.hidisk.Host;
+import com.dm.standin.StandInDevice;
 import com.dm.textreader.FileUtils;
+import com.dm.textreader.ProgressDialog;
 import com.norvinia.object.Page;
 import com.norvinia.util.FileHelper;
+import com.norvinia.util.FileInfoUtils;
+import com.norvinia.util.MD5;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +133,32 @@ public class SimpleTextReaderActivityTest {
 			assertEquals(a.getString(R.string.DM_TextReader_Already_Located), ShadowToast.getTextOfLatestToast());
 			close();
 		}
+	}
+
+	@Test
+	public void remoteFileIsDownloadedWithProgressThenReadFromTheCacheAndAMissingOneFails() throws Exception {
+		StandInDevice device = Host.device();
+		String content = book(60);
+		File remote = new File(device.disk, "UsbDisk1/远程 book.txt");
+		Files.write(remote.toPath(), content.getBytes("UTF-8"));
+		String url = FileInfoUtils.encodeUri("http://" + device.address + "/webdav/UsbDisk1/" + remote.getName());
+		SimpleTextReaderActivity a = open(url);
+		File cached = new File(a.getExternalFilesDir(null), MD5.getMD5(url) + ".txt");
+		assertPage(a, cached, content, 0);
+		assertEquals("远程 book", text(a, R.id.setting_title_text));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& "100%".equals(((TextView) d.findViewById(R.id.dm_lib_reader_dialog_percent)).getText().toString())));
+		close();
+
+		remote.delete();
+		a = open(url);
+		assertPage(a, cached, content, 0);
+		close();
+
+		a = open(FileInfoUtils.encodeUri("http://" + device.address + "/webdav/UsbDisk1/none.txt"));
+		String failure = a.getString(R.string.DM_TextReader_Download_Failure);
+		await(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+		close();
 	}
 
 	@Test
