@@ -31,6 +31,9 @@ public final class StandInDevice {
 	 * its attributes. Every part reads and changes the device through this one map.
 	 */
 	public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
+	/** The maker's firmware (OTA) and app update servers, under /ota/ and /update/ of this server. */
+	public final UpdateCatalogue ota;
+	public final UpdateCatalogue update;
 	final HttpServer http;
 	private final ExecutorService pool;
 
@@ -56,5 +59,7 @@ public final class StandInDevice {
 		http.createContext(WebDavHandler.ROOT, new WebDavHandler(this));
 		http.start();
 		new CgiHandler(this);
+		ota = new UpdateCatalogue(this, "/ota/");
+		update = new UpdateCatalogue(this, "/update/");
 	}
 }

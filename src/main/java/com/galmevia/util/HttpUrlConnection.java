@@ -33,7 +33,7 @@ public class HttpUrlConnection {
 	
 	
 	public  String httpGet(){
-		String uriAPI = "https://update.example/GetXml?";
+		String uriAPI = System.getProperty("hidisk.update", "https://update.example/GetXml?");
 		String ret=null;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -199,7 +199,7 @@ public class FWUpgradeImpl implements IFWUpgrade{
                 			}
                 		}
             		};
-                    mGetOTAupgradeTask = new GetOTAupgradeTask("https://ota.example/GetXml?", l);
+                    mGetOTAupgradeTask = new GetOTAupgradeTask(System.getProperty("hidisk.ota", "https://ota.example/GetXml?"), l);
                     mGetOTAupgradeTask.executeOnExecutor(FULL_TASK_EXECUTOR,m);
                 } else {
                 	onGetUpgradeInfoListener.getInfo(UpgradeInfo.FAIL, null);
