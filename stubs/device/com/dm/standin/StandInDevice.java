@@ -61,5 +61,6 @@ public final class StandInDevice {
 		new CgiHandler(this);
 		ota = new UpdateCatalogue(this, "/ota/");
 		update = new UpdateCatalogue(this, "/update/");
+		new FirmwareHandler(this);
 	}
 }
