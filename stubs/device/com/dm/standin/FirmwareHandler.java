@@ -5,7 +5,7 @@
  * the image is taken, "lowpower" when the battery is low (settings Power status 3), or "illegal"
  * when the image is not one for this device. /cgi-bin/sysupdate with data=reboot boots the taken
  * image: the device then reports its version through settings GetOTAInfo (versionCode) and
- * Version (fw1). A firmware image is a header line "FW <customCode> <version>" and its payload.
+ * Version (fw2). A firmware image is a header line "FW <customCode> <version>" and its payload.
  */
 package com.dm.standin;
 
@@ -68,10 +68,12 @@ public final class FirmwareHandler {
 
 	private void update(HttpExchange x) throws IOException {
 		String form = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (form.equals("data=reboot") && taken != null) {
-			setting("GetOTAInfo").put("versionCode", taken);
-			setting("Version").put("fw1", taken);
-			taken = null;
+		synchronized (device.settings) {
+			if (form.equals("data=reboot") && taken != null) {
+				setting("GetOTAInfo").put("versionCode", taken);
+				setting("Version").put("fw2", taken);
+				taken = null;
+			}
 		}
 		send(x, "");
 	}
