@@ -62,5 +62,6 @@ public final class StandInDevice {
 		ota = new UpdateCatalogue(this, "/ota/");
 		update = new UpdateCatalogue(this, "/update/");
 		new FirmwareHandler(this);
+		new PrivateProtocolServer(this);
 	}
 }
