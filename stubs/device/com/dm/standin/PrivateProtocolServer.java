@@ -6,7 +6,7 @@
  * Replies are written "key": value with one space, since the app also scans them as text. The
  * private disk's state (its volume, password, question, answer, login state) is the device's
  * settings element "PrivateDisk"; the disks it reports are the volume folders under the device's
- * disk, as the CGI's Storage lists them.
+ * disk, as the CGI's Storage lists them (same order, ids and file system).
  */
 package com.dm.standin;
 
@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -203,9 +204,9 @@ final class PrivateProtocolServer {
 			d.addProperty("disk", names[i]);
 			d.addProperty("full_path", volume.getPath());
 			d.addProperty("dev_node", devNode(i));
-			d.addProperty("fstype", "vfat");
-			d.addProperty("pid", "0001");
-			d.addProperty("vid", "0781");
+			d.addProperty("fstype", fstype(volume));
+			d.addProperty("pid", "6387");
+			d.addProperty("vid", "058f");
 			d.addProperty("total_size", volume.getTotalSpace());
 			d.addProperty("free_size", volume.getUsableSpace());
 			d.addProperty("hd_type", 0);
@@ -218,6 +219,14 @@ final class PrivateProtocolServer {
 		JsonObject info = new JsonObject();
 		info.add("disk_info", disks);
 		return info;
+	}
+
+	private static String fstype(File volume) {
+		try {
+			return Files.getFileStore(volume.toPath()).type();
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private JsonObject controlVersion() {
