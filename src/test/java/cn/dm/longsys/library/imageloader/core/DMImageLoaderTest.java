@@ -49,9 +49,22 @@ public class DMImageLoaderTest {
 	private DisplayImageOptions options;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// as MainActivityFragment.initImageLoader
+		initAsHomeScreen(activity);
+		// as FileManagerDirView.initImageLoader
+		options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.showImageOnFail(R.drawable.filemanager_photo_fail)
+				.useThumb(true)
+				.cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.filemanager_photo_default)
+				.showImageForEmptyUri(R.drawable.filemanager_photo_fail)
+				.build();
+	}
+
+	/** Sets the loader up as MainActivityFragment.initImageLoader does. */
+	public static void initAsHomeScreen(Activity activity) {
 		File cache = StorageUtils.getCacheDirectory(activity);
 		DiskCache diskCache;
 		try {
@@ -77,15 +90,6 @@ public class DMImageLoaderTest {
 				.diskCache(diskCache)
 				.build();
 		DMImageLoader.getInstance().init(configuration);
-		// as FileManagerDirView.initImageLoader
-		options = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.showImageOnFail(R.drawable.filemanager_photo_fail)
-				.useThumb(true)
-				.cacheOnDisk(true)
-				.showImageOnLoading(R.drawable.filemanager_photo_default)
-				.showImageForEmptyUri(R.drawable.filemanager_photo_fail)
-				.build();
 	}
 
 	@After
@@ -168,7 +172,7 @@ public class DMImageLoaderTest {
 		assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
 	}
 
-	static byte[] jpeg(int width, int height) throws IOException {
+	public static byte[] jpeg(int width, int height) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
