@@ -20,6 +20,8 @@ import cn.dm.longsys.library.imageloader.utils.StorageUtils;
 
 import com.dm.hidisk.Host;
 import com.dm.hidisk.R;
+import com.dm.standin.StandInDevice;
+import com.norvinia.util.FileInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +130,19 @@ public class DMImageLoaderTest {
 		ImageView third = new ImageView(activity);
 		assertEquals("complete", show(uri, third));
 		assertSize(40, 30, third);
+	}
+
+	@Test
+	public void pictureOnTheDiskShowsItsThumbnailOverWebDav() throws Exception {
+		StandInDevice device = Host.device();
+		File remote = new File(device.disk, "UsbDisk1/disk photo.jpg");
+		Files.write(remote.toPath(), jpegWithThumbnail(320, 240, 48, 36));
+		// as FileManagerDirView.updatePicIcons for a file on the disk
+		String url = FileInfoUtils.encodeUri("http://" + device.address + "/webdav/UsbDisk1/" + remote.getName());
+
+		ImageView view = new ImageView(activity);
+		assertEquals("complete", show(url, view));
+		assertSize(48, 36, view);
 	}
 
 	@Test
