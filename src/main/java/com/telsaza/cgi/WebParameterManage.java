@@ -98,7 +98,7 @@ public class WebParameterManage {
 				strResult = httpUrlConnectiontest(uriAPI, xmlVal);
 				i++;
 			}
-			if(strResult == null){
+			if(strResult == null || strResult.equals("503")){
 				return false;
 			}
 		}

@@ -430,8 +430,8 @@ public class WebParameterManage {
 			// device busy: retry a few times before parsing whatever came back
 			int countOut = 5;
 			// Up to 5 retries, 500 ms apart, so at most about 2.5 s of sleeping. Retries use the
-			// overload without a timeout. If every retry still returns "503", that string is
-			// parsed and the method still returns true.
+			// overload without a timeout. If every retry still returns "503", the method returns
+			// false.
 			for(int i=0;i<countOut;i++){
 				try {
 					Thread.sleep(500);
@@ -439,7 +439,7 @@ public class WebParameterManage {
 					e.printStackTrace();
 				}
 				strResult =mHttpUrlConnection.httpUrlConnectiontest(uriAPI, xmlVal);
-				if (strResult == null) {
+				if (strResult == null || (strResult.equals("503") && i == countOut - 1)) {
 					mHttpUrlConnection = null;
 					return false;
 				}else if(strResult.equals("503")){
@@ -480,7 +480,7 @@ public class WebParameterManage {
 					e.printStackTrace();
 				}
 				strResult =mHttpUrlConnection.httpUrlConnectiontest(uriAPI, xmlVal);
-				if (strResult == null) {
+				if (strResult == null || (strResult.equals("503") && i == countOut - 1)) {
 					mHttpUrlConnection = null;
 					return false;
 				}else if(strResult.equals("503")){
