@@ -19,6 +19,12 @@ import com.dm.NetWork.airdevice.WebSetting.datastructures.Time;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.WebDAV;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.WorkMode;
 import com.dm.baselib.BaseValue;
+import com.dm.dmsdk.DMSDKManager;
+import com.dm.dmsdk.Set_Commu;
+import com.dm.dmsdk.model.FW_FTP_Para;
+import com.dm.dmsdk.model.FW_FTP_Return;
+import com.dm.dmsdk.model.FW_SSID_Para;
+import com.dm.dmsdk.model.FW_Set_Return;
 import com.dm.hidisk.Host;
 import com.dm.standin.CgiHandler;
 import com.dm.standin.StandInDevice;
@@ -178,12 +184,25 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void readsThroughTheFirmwareClient() throws Exception {
+	public void theSameThroughTheFirmwareClientAndTheSdkInCgiMode() throws Exception {
 		com.telsaza.cgi.WebParameterManage m = telsaza("GetOTAInfo");
 		assertEquals(setting("GetOTAInfo", "versionCode"), m.getOTAInfo().getVersionCode());
 		assertEquals(setting("GetOTAInfo", "time"), m.getOTAInfo().time);
 		assertEquals(setting("Power", "percent"), telsaza("Power").getPower().percent);
 		assertEquals(setting("RemoteAP", "status"), telsaza("RemoteAP").getRemoteAP().status);
+
+		Set_Commu sdk = DMSDKManager.getSetCommu(BaseValue.Host, 0, 0, DMSDKManager.ProtocolStatus.WEBDAV_CGI);
+		assertEquals(setting("SSID", "name"), sdk.getSSIDInfo().name);
+		assertEquals(setting("Power", "status"), sdk.getPowerInfo().status);
+		assertTrue(sdk.getStorageInfo().stream().anyMatch(s -> s.volume.equals("UsbDisk1")));
+		FW_FTP_Para ftp = new FW_FTP_Para();
+		ftp.password = "ftp-new";
+		ftp.status = "OFF";
+		assertEquals(FW_Set_Return.TRUE, sdk.setFTPInfo(ftp).status);
+		FW_FTP_Return read = sdk.getFTPInfo();
+		assertEquals("ftp-new", read.password);
+		assertEquals("OFF", read.enable);
+		assertEquals(FW_Set_Return.FALSE, sdk.setSSIDInfo(new FW_SSID_Para()).status);
 	}
 
 	@Test
