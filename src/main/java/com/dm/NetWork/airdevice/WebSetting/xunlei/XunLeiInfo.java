@@ -55,6 +55,42 @@ public class XunLeiInfo {
 		this.box_name = box_name;
 	}
 
+	public boolean isResult() {
+		return result;
+	}
+
+	public boolean isIs_net_ok() {
+		return is_net_ok;
+	}
+
+	public boolean isIs_license_ok() {
+		return is_license_ok;
+	}
+
+	public boolean isIs_bind_ok() {
+		return is_bind_ok;
+	}
+
+	public boolean isIs_disk_ok() {
+		return is_disk_ok;
+	}
+
+	public String getBind_active_key() {
+		return bind_active_key;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public String getUser_name() {
+		return user_name;
+	}
+
+	public String getBox_name() {
+		return box_name;
+	}
+
 	@Override
 	public String toString() {
 		return "XunLeiInfo [result=" + result + ", is_net_ok=" + is_net_ok + ", is_license_ok=" + is_license_ok
