@@ -59,6 +59,7 @@ public final class StandInDevice {
 		http.createContext(WebDavHandler.ROOT, new WebDavHandler(this));
 		http.start();
 		new CgiHandler(this);
+		new XunleiHandler(this);
 		ota = new UpdateCatalogue(this, "/ota/");
 		update = new UpdateCatalogue(this, "/update/");
 		new FirmwareHandler(this);
