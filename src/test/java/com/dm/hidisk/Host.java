@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.ComponentName;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,6 +77,15 @@ public final class Host {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0a00000a;
 		shadowOf(app().getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+	}
+
+	/** The phone has joined the access point ssid / bssid. */
+	public static void joinWifi(String ssid, String bssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
 	}
 
 	/** Creates and starts each service the app asked to start so far, as Android would. */
