@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.NetWork.WiFi.VO.WifiAPData;
+import com.dm.NetWork.airdevice.WebSetting.WebParameterManage;
 import com.dm.NetWork.airdevice.WebSetting.datastructures.AP;
+import com.dm.NetWork.airdevice.WebSetting.datastructures.RemoteAP;
 import com.dm.baselib.BaseValue;
 import com.dm.hidisk.Host;
 import com.dm.standin.StandInDevice;
@@ -161,6 +163,10 @@ public class WifiScreensTest {
 
 	@Test
 	public void deviceBridgeOnJoinWithPasswordForgetOff() throws Exception {
+		RemoteAP home = new RemoteAP();
+		home.ssid = "HomeNet";
+		home.password = "homenet88";
+		assertTrue(new WebParameterManage(BaseValue.Host).setParameterToWeb(home));
 		device.settings.get("GetDMClient").put("disabled", "1");
 		device.settings.get("RemoteAP").put("status", "1");
 		UDiskWiFiInternetSettingsActivity a = Robolectric.buildActivity(UDiskWiFiInternetSettingsActivity.class).setup().get();
@@ -202,7 +208,8 @@ public class WifiScreensTest {
 		UDiskWiFiSSIDSettingsActivity a = Robolectric.buildActivity(UDiskWiFiSSIDSettingsActivity.class).setup().get();
 		EditTextButtonView name = a.findViewById(R.id.dm_lib_wifi_ssid_name);
 		EditTextButtonView password = a.findViewById(R.id.dm_lib_wifi_ssid_password);
-		await(() -> DEVICE_SSID.equals(name.getContentText()));
+		String was = device.settings.get("SSID").get("name");
+		await(() -> was.equals(name.getContentText()));
 		name.getEditTextView().setText("HiDisk-Den");
 		password.getEditTextView().setText("short");
 		a.getSaveButton().performClick();
@@ -237,16 +244,18 @@ public class WifiScreensTest {
 		m.findViewById(R.id.dm_lib_wifi_main_sync).performClick();
 		assertEquals("时间同步成功", ShadowToast.getTextOfLatestToast());
 
+		device.settings.get("RemoteAP").put("status", "0");
+		String deviceSsid = device.settings.get("SSID").get("name");
 		UDiskWiFiSettingsActivity s = Robolectric.buildActivity(UDiskWiFiSettingsActivity.class).setup().get();
 		CustomButtonView1 own = s.findViewById(R.id.dm_lib_wifi_settings_ssid);
-		await(() -> DEVICE_SSID.equals(((TextView) own.findViewById(R.id.tvSummary)).getText().toString()));
+		await(() -> deviceSsid.equals(((TextView) own.findViewById(R.id.tvSummary)).getText().toString()));
 		opens(s, own, UDiskWiFiSSIDSettingsActivity.class);
 		opens(s, s.findViewById(R.id.dm_lib_wifi_settings_internet), UDiskWiFiInternetSettingsActivity.class);
 
 		device.settings.get("getsysinfo").put("is_bind_ok", "1");
 		device.settings.get("getsysinfo").put("user_name", "alice");
 		XunleiBindingActivity x = Robolectric.buildActivity(XunleiBindingActivity.class).setup().get();
-		String bound = x.getString(R.string.DM_Xunlei_Status, "yes", "yes", "yes", "yes", "yes", "alice", "K7Q2XA", "1.3.8", DEVICE_SSID);
+		String bound = x.getString(R.string.DM_Xunlei_Status, "yes", "yes", "yes", "yes", "yes", "alice", "K7Q2XA", "1.3.8", deviceSsid);
 		await(() -> bound.equals(text(x, R.id.dm_lib_wifi_xunlei_status)));
 	}
 }
