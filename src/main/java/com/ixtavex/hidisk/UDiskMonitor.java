@@ -75,8 +75,8 @@ public class UDiskMonitor {
 
     public static final String ACTION_WIFI_CONNECTED = "action_wifi_connected_DMHiDisk";
 
-    public static final String StraightIP_HTTP = "http://192.168.222.254";
-    private static final String StraightIP = "192.168.222.254";
+    private static final String StraightIP = System.getProperty("hidisk.device", "192.168.222.254");
+    public static final String StraightIP_HTTP = "http://" + StraightIP;
 
 
     //Mac地址最大尝试次数
