@@ -33,8 +33,11 @@ public class BakSetDBManager {
 		}
 	}
 
-	/** The disk's settings, or null when the disk has none. */
+	/** The disk's settings, or null when the disk has none (or no disk is connected: mac null). */
 	public BakSetBean getDiskBakSetting(String mac) {
+		if (mac == null) {
+			return null;
+		}
 		synchronized (SYNC_OBJECT) {
 			Cursor c = db.query(BakSetDBHelper.TABLE_Name, null, BakSetDBHelper._mac + "=?",
 					new String[] { mac }, null, null, null);
@@ -61,6 +64,9 @@ public class BakSetDBManager {
 	}
 
 	public boolean existDiskMac(String mac) {
+		if (mac == null) {
+			return false;
+		}
 		synchronized (SYNC_OBJECT) {
 			Cursor c = db.query(BakSetDBHelper.TABLE_Name, new String[] { BakSetDBHelper._mac },
 					BakSetDBHelper._mac + "=?", new String[] { mac }, null, null, null);
