@@ -36,6 +36,15 @@ public class NotifyFileInputStream extends FileInputStream{
 		return ret;
 	}
 
+	/**
+	 * Goes through read(buffer, 0, length), as on Android, so the array read is reported on any
+	 * runtime.
+	 */
+	@Override
+	public int read(byte buffer[]) throws IOException {
+		return read(buffer, 0, buffer.length);
+	}
+
 	@Override
 	public int read(byte buffer[], int byteOffset, int byteCount) throws IOException {
 		int ret = super.read(buffer, byteOffset, byteCount);
