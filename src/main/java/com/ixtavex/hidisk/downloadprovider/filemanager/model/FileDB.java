@@ -41,6 +41,9 @@ public class FileDB extends SQLiteOpenHelper {
 	 */
 	public static synchronized FileDB getInstance() {
 		if (mInstance == null || mInstance.mContext != BrothersApplication.getInstance()) {
+			if (mInstance != null) {
+				mInstance.close();
+			}
 			mInstance = new FileDB(BrothersApplication.getInstance());
 		}
 		return mInstance;
