@@ -2,7 +2,8 @@
  * Stand-in for the wireless-disk device's settings CGI, /cgi-bin/SysInfo, which can't be had here.
  * The app posts (or gets) data=<xml>: <getSysInfo><Key/>...</getSysInfo> asks for settings, and
  * <setSysInfo><Key a=".."/>...</setSysInfo> changes them. The answers come from the device's
- * settings map (element name to attributes); Storage is computed from the volume folders.
+ * settings map (element name to attributes); Storage is computed from the volume folders (and a volume's own "Volume:<name>" settings:
+ * fstype, total_byte, free_byte, rw, where set).
  */
 package com.dm.standin;
 
@@ -170,11 +171,14 @@ public final class CgiHandler implements HttpHandler {
 		for (File volume : volumes) {
 			try {
 				FileStore store = Files.getFileStore(volume.toPath());
-				long total = store.getTotalSpace();
-				long free = store.getUsableSpace();
+				// what the disk itself is (its file system, size, free space, write lock), where set
+				Map<String, String> disk = settings.getOrDefault("Volume:" + volume.getName(), Map.of());
+				long total = Long.parseLong(disk.getOrDefault("total_byte", String.valueOf(store.getTotalSpace())));
+				long free = Long.parseLong(disk.getOrDefault("free_byte", String.valueOf(store.getUsableSpace())));
 				element(out, "Section", attrs("total", size(total), "used", size(total - free), "free", size(free),
-						"rw", volume.canWrite() ? "rw" : "ro", "pid", "6387", "vid", "058f", "volume", volume.getName(),
-						"fstype", store.type(), "total_byte", String.valueOf(total)), true);
+						"rw", disk.getOrDefault("rw", volume.canWrite() ? "rw" : "ro"), "pid", "6387", "vid", "058f",
+						"volume", volume.getName(), "fstype", disk.getOrDefault("fstype", store.type()),
+						"total_byte", String.valueOf(total)), true);
 			} catch (IOException e) {
 				// a volume that went away while listing is left out
 			}
