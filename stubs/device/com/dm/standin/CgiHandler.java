@@ -2,8 +2,8 @@
  * Stand-in for the wireless-disk device's settings CGI, /cgi-bin/SysInfo, which can't be had here.
  * The app posts (or gets) data=<xml>: <getSysInfo><Key/>...</getSysInfo> asks for settings, and
  * <setSysInfo><Key a=".."/>...</setSysInfo> changes them. The answers come from the device's
- * settings map (element name to attributes); Storage is computed from the volume folders (and a volume's own "Volume:<name>" settings:
- * fstype, total_byte, free_byte, rw, where set).
+ * settings map (element name to attributes); Storage is computed from the volume folders and,
+ * where set, a volume's own "Volume:<name>" settings (fstype, total_byte, free_byte, rw).
  */
 package com.dm.standin;
 
