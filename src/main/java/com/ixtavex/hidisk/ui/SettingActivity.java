@@ -755,7 +755,8 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public Object run() {
 				NetWorkUtil mNetWorkUtil = new NetWorkUtil();
-				List<String> list = new ArrayList<String>() {
+				String internet = System.getProperty("hidisk.internet"); // when set, pinged instead of the public hosts below
+				List<String> list = internet != null ? java.util.Collections.singletonList(internet) : new ArrayList<String>() {
 					{
 						add("114.114.114.114");
 						add("www.microsoft.com");
