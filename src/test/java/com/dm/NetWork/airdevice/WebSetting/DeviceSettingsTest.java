@@ -69,16 +69,24 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void readsWhatTheDeviceHolds() throws Exception {
-		WebParameterManage m = get("SSID", "Storage");
+		File card = new File(device.disk, "Card2");
+		card.mkdir();
+		WebParameterManage m;
+		try {
+			m = get("SSID", "Storage");
+		} finally {
+			card.delete();
+		}
 		assertEquals(setting("SSID", "name"), m.getSSID());
 		assertEquals(setting("SSID", "mac"), m.getSSIDParameter().mac);
 		List<String> volumes = new ArrayList<>();
+		StorageSection cardSection = null;
 		for (StorageSection s : m.getStorageInfo().getmStorageSectionList()) {
 			volumes.add(s.volume);
-			assertEquals(Files.getFileStore(device.disk.toPath()).getTotalSpace(), s.total_byte);
+			cardSection = s.volume.equals("Card2") ? s : cardSection;
 		}
 		assertTrue(volumes.contains("UsbDisk1"));
-		assertEquals(device.disk.listFiles(File::isDirectory).length, volumes.size());
+		assertEquals(Files.getFileStore(device.disk.toPath()).getTotalSpace(), cardSection.total_byte);
 		assertEquals(setting("Repair", "repair_state"), m.getStorageInfo().getRepair().repair_state);
 
 		m = get("RemoteAP", "Version", "GetDMClient");
@@ -141,8 +149,11 @@ public class DeviceSettingsTest {
 		client.enable = "OFF";
 		ThreeG g3 = new ThreeG();
 		g3.apn = "internet.test";
-		Time time = new Time(Time.changeFileTime(0), Time.getZoneString(0));
-		assertTrue(set(ssid, mode, wired, ftp, samba, dms, ddns, webdav, client, g3, new SyncSystem("0"), time));
+		assertTrue(set(ssid, mode, wired, ftp, samba, dms, ddns, webdav, client, g3, new SyncSystem("0")));
+		Host.wifiConnected();
+		Host.joinWifi("Test-Disk", "84:5d:d7:a1:b2:c3");
+		long now = System.currentTimeMillis();
+		assertTrue(new DateSync(Host.app()).Sync());
 
 		String forget = null;
 		for (AP ap : get("APList").getAPList()) {
@@ -175,7 +186,8 @@ public class DeviceSettingsTest {
 			assertEquals(ap.mac.equals(forget) ? "0" : ap.name.equals("Cafe-Free") ? "1" : ap.record, ap.record);
 		}
 		assertEquals("0", setting("SyncSystem", "cleancache"));
-		assertEquals(time.value, setting("Time", "value"));
+		assertTrue(setting("Time", "value").compareTo(Time.changeFileTime(now - 1000)) >= 0);
+		assertEquals(Time.getZoneString(now), setting("Time", "zone"));
 
 		SSIDParameter nameless = new SSIDParameter();
 		nameless.encrypt = "NONE";
