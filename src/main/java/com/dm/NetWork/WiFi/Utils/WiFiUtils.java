@@ -92,8 +92,10 @@ public class WiFiUtils {
     /** Removes every saved configuration of the network. */
     public static void forget(Context context, WifiAPData data) {
         WifiManager wifi = NetWorkUtils.getWifiManager(context);
-        WifiConfiguration config;
-        while ((config = getConfiguration(context, data.getSSID())) != null && wifi.removeNetwork(config.networkId)) {
+        WifiConfiguration config = getConfiguration(context, data.getSSID());
+        // one removal per pass, until none is left or one fails
+        while (config != null && wifi.removeNetwork(config.networkId)) {
+            config = getConfiguration(context, data.getSSID());
         }
         wifi.saveConfiguration();
     }

@@ -1,5 +1,6 @@
 package com.dm.xunlei.udisk.wificonnect;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,6 +66,6 @@ public class UDiskWiFiSettingsActivity extends BaseActivity implements GetWebSet
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }
