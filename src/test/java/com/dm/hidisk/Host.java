@@ -19,11 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 	private Host() {
 	}
+
+	/** The services serveBindings created, which later starts reach as well. */
+	private static final Map<Class<?>, Service> served = new HashMap<>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -51,6 +57,12 @@ public final class Host {
 
 	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The phone's storage mounted, with 2 GiB of its 4 GiB free. */
+	public static void phoneStorage() {
+		mountStorage();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	/** Idles the main looper until the condition holds or the time is up; returns the condition. */
@@ -94,7 +106,16 @@ public final class Host {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			started.add(Robolectric.buildService(type, intent).create().startCommand(0, started.size() + 1).get());
+			Service bound = served.get(type);
+			if (bound != null && bound.getApplication() == app()) { // one instance per service, as on Android
+				// Robolectric lists bindService calls too; those (no extras) start nothing
+				if (intent.getExtras() != null) {
+					bound.onStartCommand(intent, 0, started.size() + 1);
+					started.add(bound);
+				}
+			} else {
+				started.add(Robolectric.buildService(type, intent).create().startCommand(0, started.size() + 1).get());
+			}
 		}
 		return started;
 	}
@@ -105,8 +126,10 @@ public final class Host {
 	 */
 	public static <T extends Service> T serveBindings(Class<T> cls) {
 		T service = Robolectric.buildService(cls).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
-				service.onBind(new Intent(app(), cls)));
+		served.put(cls, service);
+		Intent intent = new Intent(app(), cls); // per intent, so that several services can be served
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
+				service.onBind(intent));
 		return service;
 	}
 }
