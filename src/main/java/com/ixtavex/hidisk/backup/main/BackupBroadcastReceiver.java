@@ -6,9 +6,9 @@ import android.content.Intent;
 public class BackupBroadcastReceiver {
 
 	public static void startBackup(Context context) {
-		// No extras are set, so onStartCommand only brings the service up and starts no backup
-		// thread.
+		// onStartCommand starts a run only for a backUp_Type, as the other starters give it.
 		Intent buIntent = new Intent(context, BackupService.class);
+		buIntent.putExtra("backUp_Type", 1);
 		context.startService(buIntent);
 	}
 
