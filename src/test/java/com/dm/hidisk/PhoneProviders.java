@@ -37,7 +37,7 @@ public class PhoneProviders extends ContentProvider {
 		db.execSQL(data.append(")").toString());
 		for (String t : new String[] { "external_images_media", "internal_images_media", "external_video_media", "internal_video_media" }) {
 			db.execSQL("CREATE TABLE " + t + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, _data TEXT,"
-					+ " bucket_id INTEGER, bucket_display_name TEXT, _size INTEGER)");
+					+ " bucket_id INTEGER, bucket_display_name TEXT, _size INTEGER, duration INTEGER, width INTEGER, height INTEGER)");
 		}
 		return true;
 	}
