@@ -9,10 +9,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.hardware.usb.UsbManager;
 import android.content.ComponentName;
 import android.os.Environment;
 
 import com.dm.standin.StandInDevice;
+import com.dm.standin.usb.StandInUsbDisk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +133,10 @@ public final class Host {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
 				service.onBind(intent));
 		return service;
+	}
+
+	/** A USB disk plugged into the phone's host port, the app allowed to open it. */
+	public static void plugUsb(StandInUsbDisk disk) {
+		shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(disk.device(), true);
 	}
 }
