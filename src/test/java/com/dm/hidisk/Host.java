@@ -2,7 +2,9 @@ package com.dm.hidisk;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -138,5 +140,16 @@ public final class Host {
 	/** A USB disk plugged into the phone's host port, the app allowed to open it. */
 	public static void plugUsb(StandInUsbDisk disk) {
 		shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(disk.device(), true);
+	}
+
+	/**
+	 * Android makes a manifest receiver anew for each broadcast; Robolectric made them once at the
+	 * start. This makes the action's manifest receivers anew, so they see the state as of now.
+	 */
+	public static void renewReceivers(String action) throws ReflectiveOperationException {
+		for (BroadcastReceiver old : shadowOf(app()).getReceiversForIntent(new Intent(action))) {
+			app().unregisterReceiver(old);
+			app().registerReceiver(old.getClass().getConstructor().newInstance(), new IntentFilter(action));
+		}
 	}
 }
