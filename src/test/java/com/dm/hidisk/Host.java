@@ -2,17 +2,21 @@ package com.dm.hidisk;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.hardware.usb.UsbManager;
 import android.content.ComponentName;
 import android.os.Environment;
 
 import com.dm.standin.StandInDevice;
+import com.dm.standin.usb.StandInUsbDisk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +135,21 @@ public final class Host {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
 				service.onBind(intent));
 		return service;
+	}
+
+	/** A USB disk plugged into the phone's host port, the app allowed to open it. */
+	public static void plugUsb(StandInUsbDisk disk) {
+		shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(disk.device(), true);
+	}
+
+	/**
+	 * Android makes a manifest receiver anew for each broadcast; Robolectric made them once at the
+	 * start. This makes the action's manifest receivers anew, so they see the state as of now.
+	 */
+	public static void renewReceivers(String action) throws ReflectiveOperationException {
+		for (BroadcastReceiver old : shadowOf(app()).getReceiversForIntent(new Intent(action))) {
+			app().unregisterReceiver(old);
+			app().registerReceiver(old.getClass().getConstructor().newInstance(), new IntentFilter(action));
+		}
 	}
 }
