@@ -38,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class MediaIndexTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 	private final List<Integer> stopped = new CopyOnWriteArrayList<>();
+	private final List<XLFile> counted = new CopyOnWriteArrayList<>();
 	private File volume;
 
 	@After
@@ -91,6 +92,7 @@ public class MediaIndexTest {
 			}
 
 			public void onCacheToDB(int localType, int count, List<XLFile> fileList) {
+				counted.addAll(fileList); // as the home screen counts them
 			}
 		};
 		FileManagerFace.getInstance().registerStatusListener(l);
@@ -114,6 +116,7 @@ public class MediaIndexTest {
 		file(new File(volume, "Image"), "p.jpg", 3000, now);
 
 		scan(() -> FileManagerFace.getInstance().scan(com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil.getAllSdcard(), true, true), 0);
+		assertEquals(5, counted.size()); // 3 pictures, a song, a text: each counted once
 		UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_WIFI);
 		BaseValue.Host = "http://" + device.address;
 		scan(() -> FileManagerFace.getInstance().scanUdisk(true, true), 1);

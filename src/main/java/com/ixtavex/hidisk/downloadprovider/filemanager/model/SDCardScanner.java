@@ -380,14 +380,17 @@ public class SDCardScanner {
     private void sendTpyeCallBack(List<XLFile> destination,int location) {
 	    if (mListener != null) {
 		    // Sends one message per category present, in the order video, picture, book, music.
-		    // Each message carries the whole batch, with arg1 as the category ordinal and arg2 as
-		    // location.
+		    // Each message carries that category's files of the batch (listeners count every file
+		    // they get), with arg1 as the category ordinal and arg2 as location.
 		    for (int index : TYPE) {
+			    List<XLFile> typed = new ArrayList<XLFile>();
 			    for (XLFile f : destination) {
 				    if (index == f.getTypeIndex()) {
-					    mListener.obtainMessage(FileManagerFace.MSG_CACHE_TO_DB, index, location, destination).sendToTarget();
-					    break;
+					    typed.add(f);
 				    }
+			    }
+			    if (typed.size() > 0) {
+				    mListener.obtainMessage(FileManagerFace.MSG_CACHE_TO_DB, index, location, typed).sendToTarget();
 			    }
 		    }
 	    }
