@@ -14,6 +14,7 @@ import com.ixtavex.hidisk.downloadprovider.filemanager.loader.IItemLoader;
 import com.ixtavex.hidisk.downloadprovider.filemanager.loader.PictrueGroupLoader;
 import com.ixtavex.hidisk.downloadprovider.filemanager.loader.PictureLoader;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerFace;
+import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileTypeGroup;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.MulPictrueGroup;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.XLFile;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,8 +49,7 @@ public class MediaIndexTest {
 		UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_NONE);
 		BaseValue.Host = "";
 		if (volume != null) {
-			Files.walk(volume.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length())
-					.forEach(File::delete);
+			Files.walk(volume.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
 	}
 
@@ -115,7 +117,7 @@ public class MediaIndexTest {
 		file(new File(volume, "Video"), "v.mp4", 3000, now);
 		file(new File(volume, "Image"), "p.jpg", 3000, now);
 
-		scan(() -> FileManagerFace.getInstance().scan(com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil.getAllSdcard(), true, true), 0);
+		scan(() -> FileManagerFace.getInstance().scan(FileManagerUtil.getAllSdcard(), true, true), 0);
 		assertEquals(5, counted.size()); // 3 pictures, a song, a text: each counted once
 		UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_WIFI);
 		BaseValue.Host = "http://" + device.address;
@@ -151,7 +153,7 @@ public class MediaIndexTest {
 		file(new File(sd, "Hidden"), ".nomedia", 0, now);
 		file(new File(sd, "Tunes"), "ring.mp3", 102399, now);
 
-		scan(() -> FileManagerFace.getInstance().scan(com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil.getAllSdcard(), true, true), 0);
+		scan(() -> FileManagerFace.getInstance().scan(FileManagerUtil.getAllSdcard(), true, true), 0);
 
 		List<XLFile> pictures = load(new FileByTypeLoader(EFileCategoryType.E_PICTURE_CATEGORY), 0);
 		assertEquals(1, pictures.size());

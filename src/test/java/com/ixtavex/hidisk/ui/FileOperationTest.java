@@ -12,8 +12,6 @@ import com.ixtavex.hidisk.FileOperationService;
 import com.ixtavex.hidisk.UDiskConfig;
 import com.ixtavex.hidisk.ui.dialog.ProgressDialog;
 
-import cn.dm.longsys.library.imageloader.core.DMImageLoader;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.ixtavex.hidisk.ui.BrowseTest.open;
 import static com.ixtavex.hidisk.ui.BrowseTest.tap;
@@ -99,9 +100,12 @@ public class FileOperationTest {
 	}
 
 	private static boolean asks(Dialog d, String name) {
+		return (Host.app().getString(R.string.DM_Task_Same_File) + name).equals(message(d));
+	}
+
+	private static String message(Dialog d) {
 		View msg = d.findViewById(R.id.dialog_msg);
-		return msg instanceof TextView
-				&& (Host.app().getString(R.string.DM_Task_Same_File) + name).equals(((TextView) msg).getText().toString());
+		return msg instanceof TextView ? ((TextView) msg).getText().toString() : null;
 	}
 
 	/** Answers it: rename (left) or skip (right), maybe for all that follow; returns it. */
@@ -147,7 +151,7 @@ public class FileOperationTest {
 		tap(dir, "UsbDisk1");
 		tap(dir, image);
 		assertTrue(Host.waitFor(() -> BrowseTest.index(dir, "sea.jpg") >= 0, 5000));
-		a.doFileRenameOperation(3, java.util.Collections.singletonList(dir.getData().get(BrowseTest.index(dir, "sea.jpg"))), "bay.jpg");
+		a.doFileRenameOperation(3, Collections.singletonList(dir.getData().get(BrowseTest.index(dir, "sea.jpg"))), "bay.jpg");
 		finish();
 		assertTrue(Host.waitFor(() -> toasted(R.string.DM_More_Rename_Updata_Success), 10000));
 		assertTrue(new File(disk, image + "/bay.jpg").exists());
@@ -221,7 +225,7 @@ public class FileOperationTest {
 
 	@Test
 	public void onAFat32DiskA4GiBFileIsSkippedWithItsWarningAndAReadOnlyDiskIsRefused() throws Exception {
-		java.util.Map<String, String> vol = Host.device().settings.computeIfAbsent("Volume:UsbDisk1", k -> new java.util.concurrent.ConcurrentHashMap<>());
+		Map<String, String> vol = Host.device().settings.computeIfAbsent("Volume:UsbDisk1", k -> new ConcurrentHashMap<>());
 		try {
 			vol.put("fstype", "msdos");
 			vol.put("total_byte", String.valueOf(16L << 30));
@@ -233,20 +237,19 @@ public class FileOperationTest {
 			}
 			operate(0, new String[] { sd.getName(), "Big" }, R.id.op_copy, "film.mkv");
 			finish();
-			assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg) instanceof android.widget.TextView
-					&& ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString()
-							.equals(Host.app().getString(R.string.DM_Remind_Operate_Upload_Failed_Fat32, "film.mkv")), 10000));
+			String warning = Host.app().getString(R.string.DM_Remind_Operate_Upload_Failed_Fat32, "film.mkv");
+			assertTrue(Host.waitFor(() -> warning.equals(message(ShadowDialog.getLatestDialog())), 10000));
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
 			assertTrue(Host.waitFor(() -> FileOperationService.selectedList == null, 10000));
-			assertFalse(new File(disk, Host.app().getString(R.string.DM_File_Manager_Document) + "/film.mkv").exists());
+			assertFalse(Files.walk(disk.toPath()).anyMatch(p -> p.endsWith("film.mkv")));
 
 			vol.put("rw", "ro");
 			setUp(); // the storage list again, as the home screen refreshes it
 			file(new File(sd, "Big"), "small.jpg", 20000);
 			operate(0, new String[] { sd.getName(), "Big" }, R.id.op_copy, "small.jpg");
+			finish();
 			assertTrue(toasted(R.string.DM_Read_Only_Operater_Remind));
-			assertEquals(null, org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService() == null ? null
-					: org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedService().getExtras());
+			assertFalse(Files.walk(disk.toPath()).anyMatch(p -> p.endsWith("small.jpg")));
 		} finally {
 			Host.device().settings.remove("Volume:UsbDisk1");
 		}
