@@ -104,6 +104,20 @@ public final class Host {
 		shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
 	}
 
+	/**
+	 * Android's sticky broadcast of the joined Wi-Fi (after wifiConnected): receivers hear it as
+	 * they register, as on a phone.
+	 */
+	public static void wifiBroadcast(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				app().getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		intent.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
+		app().sendStickyBroadcast(intent);
+	}
+
 	/** Creates and starts each service the app asked to start so far, as Android would. */
 	public static List<Service> startServices() throws ClassNotFoundException {
 		List<Service> started = new ArrayList<>();

@@ -47,6 +47,7 @@ public class Start {
 		Host.device();
 		Host.mountStorage();
 		Host.wifiConnected();
+		Host.wifiBroadcast("HomeNet");
 		// the user allows what the app asks for
 		String pkg = Host.app().getPackageName();
 		Host.grant(Host.app().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
