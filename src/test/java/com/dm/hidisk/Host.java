@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -136,6 +137,20 @@ public final class Host {
 			}
 		}
 		return started;
+	}
+
+	/** Destroys those of the running services that the app asked to stop, as Android would. */
+	public static void stopServices(List<Service> running) {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			for (Iterator<Service> it = running.iterator(); it.hasNext();) {
+				Service service = it.next();
+				if (service.getClass().getName().equals(intent.getComponent().getClassName())) {
+					service.onDestroy();
+					it.remove();
+				}
+			}
+		}
 	}
 
 	/**

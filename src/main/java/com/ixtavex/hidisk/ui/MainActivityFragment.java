@@ -95,7 +95,6 @@ import com.ixtavex.hidisk.ui.dialog.MessageDialog;
 import com.ixtavex.hidisk.ui.dialog.PieSpaceChartDialog;
 import com.lorrolin.bintotext.WaveHelper;
 import com.lorrolin.bintotext.WaveView;
-import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
@@ -399,7 +398,9 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 				mExitTime = System.currentTimeMillis();
 				ret = false;
 			} else {
-					CrashReport.testJavaCrash();
+					// the second press quits as the hint says (it called the crash SDK's test crash)
+					onExit();
+					finish();
 					ret = true;
 			}
 			break;
