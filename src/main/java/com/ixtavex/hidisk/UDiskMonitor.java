@@ -542,6 +542,14 @@ public class UDiskMonitor {
         }
 
         FileOperationHelper.getInstance().initUdiskFolders();
+        if (getPDisk) { // the private disk's state, read off the main thread as MountCheckService reads it
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    getPDiskState();
+                }
+            }).start();
+        }
 
         mHandler.sendEmptyMessage(WHAT_CONNECT_SUCC);
         getUpdateInfo();

@@ -3,6 +3,7 @@ package com.ixtavex.hidisk.ui;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.dm.hidisk.R;
@@ -16,6 +17,7 @@ public class FeedBackFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_activity);
+		((TextView) findViewById(R.id.titlebar_title)).setText(R.string.ui_feedback);
 		findViewById(R.id.titlebar_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -277,6 +277,7 @@ public class SettingActivity extends BaseActivity implements
 		findViewById(R.id.bt_sett_about_check_update_layout)
 				.setOnClickListener(this);
 		findViewById(R.id.bt_sett_feedback_layout).setOnClickListener(this);
+		findViewById(R.id.sett_pdisk_layout).setOnClickListener(this); // the private-disk dialogs had no opener
 		findViewById(R.id.titlebar_left).setVisibility(View.GONE);
 
 		connect_net_layout.setOnClickListener(this);
@@ -732,6 +733,13 @@ public class SettingActivity extends BaseActivity implements
 		case R.id.bt_sett_feedback_layout:
 			startActivity(new Intent(this, FeedBackFragmentActivity.class));
 			DMStatistics.DMAS_Statistics(mContext, "Set_Feedback");
+			break;
+		case R.id.sett_pdisk_layout:
+			if (BaseValue.PP_PDisk_isLogin) {
+				setPDiskDialog.show();
+			} else {
+				loginPDiskDialog.show();
+			}
 			break;
 		case R.id.bt_sett_about_check_update_layout:
 			if (!mCircleDialog.isShowing()) {

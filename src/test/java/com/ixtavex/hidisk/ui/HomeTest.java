@@ -25,6 +25,7 @@ import com.ixtavex.hidisk.backup.main.BackupService;
 import cn.dm.longsys.library.imageloader.core.DMImageLoader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +68,16 @@ public class HomeTest {
 		device.settings.get("Power").put("percent", "76");
 		device.settings.get("Power").put("status", "2");
 		device.settings.remove("Volume:UsbDisk1");
-		new File(device.disk, "UsbDisk1").mkdir();
+		unplugged().renameTo(new File(device.disk, "UsbDisk1"));
+	}
+
+	static File unplugged() throws Exception {
+		return new File(Host.device().disk.getParentFile(), Host.device().disk.getName() + "-UsbDisk1");
+	}
+
+	@Before
+	public void setUp() {
+		UDiskMonitor.getInstance().unInitMonitor(); // listeners other screens left
 	}
 
 	/** MountCheckService's poll loop, if it runs. */
@@ -219,7 +229,7 @@ public class HomeTest {
 		device.settings.get("Power").put("status", "1");
 		assertTrue(Host.waitFor(() -> text(home, R.id.tv_activity_main_power_num).equals("20%"), 10000));
 
-		assertTrue(new File(device.disk, "UsbDisk1").delete());
+		assertTrue(new File(device.disk, "UsbDisk1").renameTo(unplugged())); // out of the device, kept for the others
 		assertTrue(Host.waitFor(() -> home.findViewById(R.id.llyt_main_activity_no_storage).isShown(), 10000));
 		assertFalse(home.findViewById(R.id.flyt_activity_main_waveview).isShown());
 	}
