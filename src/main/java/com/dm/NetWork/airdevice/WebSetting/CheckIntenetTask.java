@@ -21,7 +21,7 @@ public class CheckIntenetTask {
     private Context context;
     private String curSSID;
     private RemoteAP connectRemoteAp;
-    private Thread checkConnectThread;
+    private StoppableThread checkConnectThread;
     private CheckIntenetTaskListener checkIntenetTaskListener;
 
     public CheckIntenetTask(Context context, String ssid, RemoteAP connectRemoteAp, CheckIntenetTaskListener checkIntenetTaskListener) {
@@ -35,7 +35,7 @@ public class CheckIntenetTask {
 
     private boolean check() {
 
-        checkConnectThread = new Thread() {
+        checkConnectThread = new StoppableThread() {
             private static final String TAG = "checkConnectThread";
             WebParameterManage mWebParameterManage = new WebParameterManage(BaseValue.Host);
             private boolean isRun;
@@ -173,7 +173,7 @@ public class CheckIntenetTask {
                 super.run();
             }
 
-            // Overrides Thread.destroy(), so stop() gets this version through the Thread field.
+            // StoppableThread declares destroy(), so stop() reaches this version through the field.
             // The interrupt cuts any sleep short and abort cancels an in-flight request.
             public void destroy() {
                 try {
@@ -201,6 +201,11 @@ public class CheckIntenetTask {
             checkConnectThread.destroy();
             checkConnectThread = null;
         }
+    }
+
+    /** Lets stop() call the thread's own destroy(): Java 11 and later have no Thread.destroy(). */
+    private abstract static class StoppableThread extends Thread {
+        public abstract void destroy();
     }
 
     public interface CheckIntenetTaskListener {

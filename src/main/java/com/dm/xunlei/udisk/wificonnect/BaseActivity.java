@@ -88,7 +88,7 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
     ProgressBar pbLoading;
     Handler handler = new Handler();
     WaitRestartDialog mWaitRestartDialog;
-    private Thread checkConnectThread;
+    private StoppableThread checkConnectThread;
 
     /**
      * A cached pool gives each get/set task its own thread, so a slow request does not hold up the
@@ -393,7 +393,7 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
      * (ToDisconnect) or after the phone has rejoined curSSID.
      */
     private void checkConnectTask(final WaitRestartDialog mWaitRestartDialog, final String curSSID, final RemoteAP connectRemoteAp) {
-        checkConnectThread = new Thread() {
+        checkConnectThread = new StoppableThread() {
             private static final String TAG = "checkConnectThread";
             private boolean isRun;
             WebParameterManage mWebParameterManage = new WebParameterManage(BaseValue.Host);
@@ -528,8 +528,8 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
                 super.run();
             }
 
-            // Overrides Thread.destroy(); closeCheckConnectThread reaches it through a Thread
-            // reference. It clears isRun, interrupts any sleep and aborts web requests in
+            // StoppableThread declares destroy(), so closeCheckConnectThread reaches this version.
+            // It clears isRun, interrupts any sleep and aborts web requests in
             // progress.
             public void destroy() {
                 try {
@@ -545,6 +545,11 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
     }
 
     protected void refreshUI() {
+    }
+
+    /** Lets closeCheckConnectThread call the thread's own destroy(): Java 11 and later have none. */
+    private abstract static class StoppableThread extends Thread {
+        public abstract void destroy();
     }
 
     /**

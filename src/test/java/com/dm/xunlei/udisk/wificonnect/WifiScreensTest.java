@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -169,7 +170,8 @@ public class WifiScreensTest {
 		assertTrue(new WebParameterManage(BaseValue.Host).setParameterToWeb(home));
 		device.settings.get("GetDMClient").put("disabled", "1");
 		device.settings.get("RemoteAP").put("status", "1");
-		UDiskWiFiInternetSettingsActivity a = Robolectric.buildActivity(UDiskWiFiInternetSettingsActivity.class).setup().get();
+		ActivityController<UDiskWiFiInternetSettingsActivity> screen = Robolectric.buildActivity(UDiskWiFiInternetSettingsActivity.class).setup();
+		UDiskWiFiInternetSettingsActivity a = screen.get();
 		CustomButtonView1 client = a.findViewById(R.id.cbv_top);
 		ListView list = a.findViewById(R.id.lvWiFiList);
 		View connected = a.findViewById(R.id.rlyt_wifi_connected_name);
@@ -187,7 +189,9 @@ public class WifiScreensTest {
 		await(() -> "0".equals(((AP) list.getAdapter().getItem(row(list, "HomeNet"))).record));
 		tap(list, "HomeNet");
 		password("", "homenet88");
-		toast(a, R.string.DM_SetUI_Connect_Successed);
+		// the wait dialog counts down the device's delay, stops the reconnect check and rescans
+		await(() -> a.getWaitDialog() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		await(() -> connected.getVisibility() == View.VISIBLE && "HomeNet".equals(text(a, R.id.wifi_switch_listadapter_name)));
 		assertEquals("homenet88", device.settings.get("RemoteAP").get("password"));
 
@@ -201,6 +205,7 @@ public class WifiScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertFalse(client.isToogle_on());
 		assertFalse(a.isFinishing());
+		screen.pause().stop().destroy();
 	}
 
 	@Test
