@@ -1102,25 +1102,25 @@ public class SettingActivity extends BaseActivity implements
 									getBaseContext()
 											.getString(
 													R.string.DM_setting_getotaupgrade_successful_tips_content));
+							// 成功更新完毕后，更新固件版本显示并清除通知
+							NotifyBean mNotifyBean = NotifyDB.getInstance()
+									.getDiskNotify(StaticVariate.mac,
+											StaticVariate.versionFlag);
+							iv_setting_fw_new_version_notify.setTextColor(getResources()
+									.getColor(R.color.color_setting_sub_text));
+							if (mNotifyBean != null) {
+								iv_setting_fw_new_version_notify
+										.setText(mNotifyBean.newFwVersionCode);
+							}
+							if (updateDeviceMac != null && !updateDeviceMac.equals("")) {
+								NotifyDB.getInstance().deleteDiskMac(updateDeviceMac);
+
+							}
+							// After a successful upgrade, the stored notification for updateDeviceMac is
+							// deleted and the version label is hidden.
+							iv_setting_fw_new_version_notify.setVisibility(View.GONE);
 						}
 					});
-					// 成功更新完毕后，更新固件版本显示并清除通知
-					NotifyBean mNotifyBean = NotifyDB.getInstance()
-							.getDiskNotify(StaticVariate.mac,
-									StaticVariate.versionFlag);
-					iv_setting_fw_new_version_notify.setTextColor(getResources()
-							.getColor(R.color.color_setting_sub_text));
-					if (mNotifyBean != null) {
-						iv_setting_fw_new_version_notify
-								.setText(mNotifyBean.newFwVersionCode);
-					}
-					if (updateDeviceMac != null && !updateDeviceMac.equals("")) {
-						NotifyDB.getInstance().deleteDiskMac(updateDeviceMac);
-
-					}
-					// After a successful upgrade, the stored notification for updateDeviceMac is
-					// deleted and the version label is hidden.
-					iv_setting_fw_new_version_notify.setVisibility(View.GONE);
 
 				} else if (mUpgradeState.equals(IFWUpgrade.UpgradeState.FAIL)) {
 					fwProDialog.dismiss();

@@ -3,6 +3,7 @@ package com.ixtavex.hidisk.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import com.dm.xunlei.udisk.wificonnect.UDiskWiFiInternetSettingsActivity;
 import com.dm.xunlei.udisk.wificonnect.UDiskWiFiSSIDSettingsActivity;
 import com.dm.xunlei.udisk.wificonnect.WiFiConnectActivity;
 import com.ixtavex.hidisk.UDiskConfig;
+import com.ixtavex.hidisk.backup.tools.StaticVariate;
 import com.ixtavex.hidisk.downloadprovider.util.AndroidTools;
+import com.ixtavex.hidisk.newnotify.db.NotifyDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,8 @@ import static com.ixtavex.hidisk.ui.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The settings screen, opened from the home screen's title bar, against the stand-in device. */
@@ -138,11 +143,15 @@ public class SettingsTest {
 		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.ixtavex.hidisk.ui.dialog.UDiskTextViewDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertTrue(dialogText(R.id.dialog_content).contains(next));
+		assertNotNull(NotifyDB.getInstance().getDiskNotify(StaticVariate.mac, StaticVariate.versionFlag));
 		press(R.id.dialog_btn_right); // upgrade?
 		press(R.id.dialog_btn_right); // the device must not be switched off: go on
 		assertTrue(Host.waitFor(() -> next.equals(device.settings.get("Version").get("fw2")), 30000));
 		assertTrue(Host.waitFor(() -> dialogText(R.id.dialog_title)
 				.equals(settings.getString(R.string.DM_setting_getotaupgrade_successful_tips)), 10000));
+		// the success step hides the new-version notice and drops the stored one
+		assertEquals(View.GONE, settings.findViewById(R.id.iv_setting_fw_new_version_notify).getVisibility());
+		assertNull(NotifyDB.getInstance().getDiskNotify(StaticVariate.mac, StaticVariate.versionFlag));
 	}
 
 	@Test
