@@ -24,11 +24,16 @@ import java.util.List;
 public class FileTools {
 	private static final String INVALID_NAME_CHARS = "\\/:*?\"<>|";
 
-	/** Opens the file in an app the user picks, by the MIME type of its extension. */
+	/**
+	 * Opens the file in an app the user picks, by the MIME type of its extension: a file on the
+	 * disk by the device's web address, a phone file by its path.
+	 */
 	public static void thirdPartOpen(XLFile file, Context context) {
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtil.getFileSuffix(file.mPath));
+		Uri uri = file.mLocation == XLFile.LOCATION_WIFI_UDISK
+				? Uri.parse(FileInfoUtils.encodeUri(BaseValue.Host + file.mPath)) : Uri.fromFile(new File(file.mPath));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(file.mPath)), mime == null ? "*/*" : mime);
+		intent.setDataAndType(uri, mime == null ? "*/*" : mime);
 		Intent chooser = Intent.createChooser(intent, file.getName());
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
