@@ -30,7 +30,9 @@ import com.ixtavex.hidisk.downloadprovider.androidutil.HandlerUtil;
 import com.ixtavex.hidisk.downloadprovider.commonutil.ConvertUtil;
 import com.ixtavex.hidisk.downloadprovider.filemanager.XLFileTypeUtil;
 import com.ixtavex.hidisk.downloadprovider.filemanager.loader.IItemLoader;
+import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerFace;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil;
+import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileTypeGroup;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.hidisk.downloadprovider.util.ClickHelper;
 import com.ixtavex.hidisk.toast.DMToast;
@@ -99,6 +101,40 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2, Ada
 		}
 	});
 
+	/**
+	 * A scan empties its location's index before filling it again, so a load made meanwhile is
+	 * stale: the view loads again when the scan of its location ends (onStop comes on the main
+	 * thread). Registered while attached.
+	 */
+	private FileManagerFace.ScannerStatusChangeListener mScanListener = new FileManagerFace.ScannerStatusChangeListener() {
+		@Override
+		public void onFileFound(int count, int localType) {
+		}
+
+		@Override
+		public void onStart(int localType) {
+		}
+
+		@Override
+		public void onStop(List<FileTypeGroup> filetypes, int localType) {
+			if (localType == mLocation) {
+				reloadItems(true);
+			}
+		}
+
+		@Override
+		public void onScanning(int localType) {
+		}
+
+		@Override
+		public void onCanceled() {
+		}
+
+		@Override
+		public void onCacheToDB(int localType, int count, List<XLFile> fileList) {
+		}
+	};
+
 	protected DMImageLoader mImageLoader = DMImageLoader.getInstance();
 	protected DisplayImageOptions mLoaderOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 			.showImageOnFail(R.drawable.filemanager_photo_fail).useThumb(true).cacheOnDisk(true)
@@ -144,6 +180,18 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2, Ada
 		}
 		clearDate();
 		reloadItems(true);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		FileManagerFace.getInstance().registerStatusListener(mScanListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		FileManagerFace.getInstance().unregisterStatusListener(mScanListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

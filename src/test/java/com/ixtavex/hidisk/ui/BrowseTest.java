@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,5 +129,22 @@ public class BrowseTest {
 		UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_NONE);
 		MainTabsPager none = open(4, 1);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_udsik_view).getVisibility());
+	}
+
+	@Test
+	public void diskTabListsTheFreshIndexOnceScanAgainEnds() throws Exception {
+		mountDisk();
+		Files.write(new File(Host.device().disk, "UsbDisk1/s1.mp3").toPath(), new byte[100]);
+		Util.scanAllFile();
+		assertTrue(Host.waitFor(() -> !FileManagerFace.getInstance().isRunning(), 10000));
+		MainTabsPager disk = open(2, 1);
+		View music = disk.findViewById(R.id.tab_pager);
+		assertTrue(Host.waitFor(() -> shows(music, "s1.mp3"), 5000));
+
+		Files.write(new File(Host.device().disk, "UsbDisk1/s2.mp3").toPath(), new byte[100]);
+		disk.findViewById(R.id.iv_refresh).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+		assertTrue(Host.waitFor(() -> !FileManagerFace.getInstance().isRunning(), 10000));
+		assertTrue("s1.mp3 and s2.mp3 listed", Host.waitFor(() -> shows(music, "s1.mp3") && shows(music, "s2.mp3"), 5000));
 	}
 }
