@@ -109,7 +109,7 @@ public class BackupContactsRecover extends BackupBaseActivity {
 
 	private int mMax = UN_INIT;
 	private int mCur;
-	private final static int Handler_Recover_Completed = 0;
+	private final static int Handler_Recover_Completed = 4;
 	private final static int Handler_Recover_Error = 1;
 	private final static int Handler_Recover_SETMAX = 2;
 	private final static int Handler_Recover_SETCUR = 3;

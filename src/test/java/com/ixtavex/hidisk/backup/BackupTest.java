@@ -2,6 +2,7 @@ package com.ixtavex.hidisk.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +186,14 @@ public class BackupTest {
 		assertEquals(screen.getString(R.string.DM_Backup_Remind_To_Large_Skip), dialogText(R.id.dialog_msg_first));
 		assertTrue(dialogText(R.id.dialog_msg).contains(big.getPath()));
 
+		// an ext4 disk next: the large file is sent (to its _temp name; stopped once its bytes arrive)
+		device.settings.put("Volume:UsbDisk1", Map.of("fstype", "ext4", "free_byte", String.valueOf(16L << 30)));
+		BackupBroadcastReceiver.startBackup(screen);
+		Host.startServices();
+		assertTrue(Host.waitFor(() -> remote(FOLDER + "DCIM/Camera/big_temp.mp4").length() > 0, 10000));
+		screen.sendBroadcast(new Intent(BackupService.ACTION_STOP_BACKUP));
+		run();
+
 		// a full disk: nothing more is sent
 		big.delete();
 		device.settings.put("Volume:UsbDisk1", Map.of("free_byte", "0"));
@@ -192,6 +202,19 @@ public class BackupTest {
 		run();
 		assertFalse(remote(FOLDER + "DCIM/Camera/b.jpg").exists());
 		assertEquals(screen.getString(R.string.DM_Backup_Remind_No_Space_Stop), dialogText(R.id.dialog_msg));
+	}
+
+	@Test
+	public void switchingBackupOffWhileTheMediaStepChecksTheDiskGivesNoNoSpaceWarning() throws Exception {
+		setting(0, 1, 0, 1);
+		media(new File(MediaSettingManager.DIRECTORY_CAMERA), "a.jpg", 6000, true);
+		Host.serveBindings(BackupService.class);
+		BackupSelectActivity screen = Robolectric.buildActivity(BackupSelectActivity.class).setup().get();
+		Host.idle();
+		switchOffIn(screen, "backup");
+		run();
+		assertFalse(remote(FOLDER + "DCIM/Camera/a.jpg").exists());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -217,6 +240,19 @@ public class BackupTest {
 	}
 
 	@Test
+	public void switchingBackupOffStopsARunningContactsBackup() throws Exception {
+		contact("Ada", "111");
+		setting(1, 0, 0, 0);
+		Host.serveBindings(BackupService.class);
+		BackupSelectActivity screen = Robolectric.buildActivity(BackupSelectActivity.class).setup().get();
+		Host.idle();
+		switchOffIn(screen, "doBackup");
+		run();
+		assertFalse(remote(".dmApp/ContactsBackup/desc.db").exists());
+		assertFalse(remote(".dmApp/ContactsBackup/data").exists());
+	}
+
+	@Test
 	public void aBackupOnTheDiskIsListedAndRestoringItBringsItsContactsBack() throws Exception {
 		contact("Ada", "111");
 		contact("Bob", "222");
@@ -235,6 +271,10 @@ public class BackupTest {
 		assertEquals("2", open.getStringExtra(BackupContactsRecover.KEY_NUM));
 		BackupContactsRecover recover = Robolectric.buildActivity(BackupContactsRecover.class, open).setup().get();
 		Host.idle();
+		// a backup while the screen is open: its progress is not a restore
+		BackupBroadcastReceiver.startBackup(Host.app());
+		run();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		recover.findViewById(R.id.btn_recover).performClick();
 		assertTrue(Host.waitFor(() -> recover.getString(R.string.DM_Backup_Remind_Success).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(2, contacts());
@@ -394,6 +434,27 @@ public class BackupTest {
 	private static String dialogText(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Starts a backup and turns the master switch off while the run waits in the step's method
+	 * (doBackup: contacts, backup: media) for the application's lock, which this holds meanwhile;
+	 * the switch's stop runs on a thread of its own, which this waits for.
+	 */
+	private static void switchOffIn(Activity screen, String step) throws Exception {
+		synchronized (BrothersApplication.getInstance()) {
+			BackupBroadcastReceiver.startBackup(screen);
+			Host.startServices();
+			assertTrue(Host.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getValue().length > 0
+					&& t.getKey().getState() == Thread.State.BLOCKED && t.getValue()[0].getMethodName().equals(step)), 10000));
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			toggle(screen, R.id.cbv_bu_main_onoff);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t)) {
+					t.join(10000);
+				}
+			}
+		}
 	}
 
 	/** Has Android start the service asked for (the bound one) and waits for its run to end. */

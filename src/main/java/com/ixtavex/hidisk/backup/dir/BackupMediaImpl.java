@@ -79,8 +79,8 @@ public class BackupMediaImpl extends AbstractBackupFile
 	private boolean isUploadSuccess = false;
 	
 	/**
-	 * addRemoteUrl sets this to true for a FAT32 disk, and nothing in this class sets it back to
-	 * false. Because it is static, it affects every later instance.
+	 * addRemoteUrl sets this from the disk's type on each run: true for a FAT32 disk, false for
+	 * any other.
 	 */
 	public static boolean isNoSupportMoreThan4G = false;
 	
@@ -144,8 +144,8 @@ public class BackupMediaImpl extends AbstractBackupFile
         // here.
         if(isCancel == true)
         {
-			getBackupFileListener().onCompleted(false, 16, "备份取消！", null, null);
-			return 16;
+			getBackupFileListener().onCompleted(false, 12, "备份取消！", null, null);
+			return 12;
         }
         
         // A null or empty list passes checkSpace, so it reaches the "nothing to back up" branch
@@ -429,10 +429,7 @@ public class BackupMediaImpl extends AbstractBackupFile
 		{
 			String diskType = UDiskConfig.getInstance().getUdiskType(diskName);
 			
-			if(FAT32.equals(diskType))
-			{
-				isNoSupportMoreThan4G = true;
-			}
+			isNoSupportMoreThan4G = FAT32.equals(diskType);
 
 			UDiskConfig.SpaceInfo spaceInfo = UDiskConfig.getInstance().getUdiskSpace(diskName);
 			if(spaceInfo!=null)

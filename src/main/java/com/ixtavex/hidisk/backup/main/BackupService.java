@@ -445,7 +445,9 @@ public class BackupService extends Service {
         public void run() {
             // Contacts always run before media. The media step still runs after the contacts step
             // is skipped, fails or is cancelled.
+            BackupService.this.curBUType = BUTYPE_CONTACTS;
             BackupService.this.backupCONTACTInfo();
+            BackupService.this.curBUType = BUTYPE_MEDIA;
             BackupService.this.backupMediaDir();
             // This runs once both steps have returned, whatever their results were. Then the
             // update broadcast and the SyncSystem parameter follow.
