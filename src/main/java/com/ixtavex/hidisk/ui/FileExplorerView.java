@@ -2,7 +2,6 @@ package com.ixtavex.hidisk.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.dm.hidisk.R;
 import com.ixtavex.hidisk.BrothersApplication;
 import com.ixtavex.hidisk.FileOperationHelper;
 import com.ixtavex.hidisk.MusicPlayerProxy;
-import com.ixtavex.hidisk.UDiskConfig;
 import com.ixtavex.hidisk.downloadprovider.androidutil.DipPixelUtil;
 import com.ixtavex.hidisk.downloadprovider.androidutil.HandlerUtil;
 import com.ixtavex.hidisk.downloadprovider.commonutil.ConvertUtil;
@@ -35,11 +33,8 @@ import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerUtil;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileTypeGroup;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.XLFile;
 import com.ixtavex.hidisk.downloadprovider.util.ClickHelper;
-import com.ixtavex.hidisk.toast.DMToast;
-import com.ixtavex.hidisk.ui.dialog.ProgressDialog;
 import com.norvinia.util.FileInfoUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +72,6 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2, Ada
 	protected boolean mEditMode = false;
 	private boolean mLoaded = false;
 	private String mPendingSel;
-	private boolean mCancelCache = false;
 
 	/** Every file shown, in display order: what selection and the viewer work on. */
 	protected List<XLFile> mFileList = new ArrayList<XLFile>();
@@ -400,61 +394,10 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2, Ada
 			}
 			proxy.playFileList(music, music.indexOf(item));
 		} else if (!FileOperationHelper.openFile(item, mContext)) {
-			downloadToOpen(item);
+			// A disk document other than .txt opens from the cache, as in the all-files list.
+			BaseMainActivity activity = (BaseMainActivity) mContext;
+			activity.downloadFileToDO(mContext, item, activity.DOWN_TO_OPEN);
 		}
-	}
-
-	private void downloadToOpen(final XLFile item) {
-		mCancelCache = false;
-		final ProgressDialog dialog = new ProgressDialog(mContext);
-		dialog.setProgress(0);
-		dialog.setTitleContent(mContext.getString(R.string.DM_Fileexplore_Operation_Titleoperation));
-		dialog.setMessage(mContext.getString(R.string.DM_Fileexplore_Loading_File));
-		dialog.setLeftBtn(mContext.getString(R.string.DM_Control_Cancel), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int which) {
-				mCancelCache = true;
-			}
-		});
-		File cacheDir = new File(UDiskConfig.getInstance().getCachePath());
-		if (!cacheDir.exists()) {
-			cacheDir.mkdirs();
-		}
-		final File dstFile = new File(cacheDir, item.getName());
-		final long totalSize = item.mSize;
-		FileOperationHelper.getInstance().doDownload(item, dstFile.getPath(), new FileOperationHelper.DownloadListener() {
-			@Override
-			public boolean onProgressChange(long downloadSize) {
-				final int progress = totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0;
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						dialog.setProgress(progress);
-					}
-				});
-				return mCancelCache;
-			}
-
-			@Override
-			public int onFinished(final int err) {
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						dialog.dismiss();
-						if (err == 0) {
-							XLFile dst = new XLFile();
-							dst.mPath = dstFile.getPath();
-							dst.mLocation = 0;
-							FileOperationHelper.openFile(mContext, dstFile.getPath(), item.mType, item, dst);
-						} else {
-							DMToast.showToast(mContext, mContext.getString(R.string.DM_Disk_Buffer_Fail), 1);
-						}
-					}
-				});
-				return 0;
-			}
-		});
-		dialog.show();
 	}
 
 	protected void displayThumb(ImageView iv, XLFile item) {
