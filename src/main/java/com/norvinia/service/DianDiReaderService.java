@@ -23,10 +23,13 @@ public class DianDiReaderService {
     private SQLiteDatabase db;
     
     private void openDb(){
-        // The database file lives under the storage folder at norviNia/db/diandireader.sqlite and
-        // is created if it does not exist.
+        // The database file lives under the storage folder at norviNia/db/diandireader.sqlite; it,
+        // its folder and its two tables are created if they do not exist.
         file = new File(FileHelper.getStrogeFolder() + "/norviNia/db/"+defaultDB);
+        file.getParentFile().mkdirs();
         db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table if not exists remember (id integer primary key autoincrement, name text, position integer)");
+        db.execSQL("create table if not exists bookmark (id integer primary key autoincrement, name text, bookmarkname text, position integer, time text)");
     }
     
     /**
