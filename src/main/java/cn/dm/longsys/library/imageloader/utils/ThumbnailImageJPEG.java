@@ -296,7 +296,7 @@ public class ThumbnailImageJPEG	{
 					if((mBuffer[0]&0xFF) == 0x01 && (mBuffer[1]&0xFF) ==  0x12){
 						rotation = ((mBuffer[8]&0xFF)<<8) + ((mBuffer[9]&0xFF));
 					}else if((mBuffer[0]&0xFF) == 0x87 && (mBuffer[1]&0xFF) ==  0x69){
-						_child_IFD_Count  = ((mBuffer[8]&0xFF)<<8) + ((mBuffer[9]&0xFF));
+						_child_IFD_Count  = ((mBuffer[8]&0xFF)<<24) + ((mBuffer[9]&0xFF)<<16) + ((mBuffer[10]&0xFF)<<8) + ((mBuffer[11]&0xFF));
 					}
 				}else{
 					if((mBuffer[0]&0xFF) == 0x12 && (mBuffer[1]&0xFF) ==  0x01){
@@ -569,7 +569,7 @@ public class ThumbnailImageJPEG	{
 					if((mBuffer[0]&0xFF) == 0x01 && (mBuffer[1]&0xFF) ==  0x12){
 						rotation = ((mBuffer[8]&0xFF)<<8) + ((mBuffer[9]&0xFF));
 					}else if((mBuffer[0]&0xFF) == 0x87 && (mBuffer[1]&0xFF) ==  0x69){
-						_child_IFD_Count  = ((mBuffer[8]&0xFF)<<8) + ((mBuffer[9]&0xFF));
+						_child_IFD_Count  = ((mBuffer[8]&0xFF)<<24) + ((mBuffer[9]&0xFF)<<16) + ((mBuffer[10]&0xFF)<<8) + ((mBuffer[11]&0xFF));
 					}
 				}else{
 					if((mBuffer[0]&0xFF) == 0x12 && (mBuffer[1]&0xFF) ==  0x01){
