@@ -25,6 +25,7 @@ public class MP_ServiceManager {
 	/** Read from other threads too (a progress timer). */
 	private volatile MP_Service mService;
 	private IOnServiceConnectComplete mOnServiceConnectComplete;
+	private boolean mBound;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -54,8 +55,8 @@ public class MP_ServiceManager {
 	}
 
 	public void connectService() {
-		mContext.bindService(new Intent(mContext, MP_Service.class), mConnection,
-				Context.BIND_AUTO_CREATE);
+		mBound = mContext.bindService(new Intent(mContext, MP_Service.class), mConnection,
+				Context.BIND_AUTO_CREATE) || mBound;
 	}
 
 	/** Lets go of the service; with no one bound, it ends and its player with it. */
@@ -63,6 +64,9 @@ public class MP_ServiceManager {
 		if (mService != null) {
 			mService.stop();
 			mService = null;
+		}
+		if (mBound) {
+			mBound = false;
 			mContext.unbindService(mConnection);
 		}
 	}
