@@ -24,7 +24,7 @@ public class ScanApListService {
     private boolean scanOnce;
     private Thread myThread;
     private int scanCount;
-    private boolean isRun;
+    private volatile boolean isRun;
     private boolean isFilter;
     private int delayTime = 500;
     private int maxScanCount = 1;
@@ -49,8 +49,9 @@ public class ScanApListService {
     Runnable myRunnable = new Runnable() {
         @Override
         public void run() {
-            showProgressBar();
-            isRun = true;
+            if (isRun) {
+                showProgressBar();
+            }
             scanCount = 0;
             int index = 0;
             // Only failed passes raise scanCount. With maxScanCount 1, the first failure ends the
@@ -126,6 +127,7 @@ public class ScanApListService {
      */
     public void execute() {
         if (myThread != null) {
+            isRun = true;
             myThread.start();
         }
     }
@@ -147,11 +149,13 @@ public class ScanApListService {
     }
 
     private void hideProgressBar() {
-        if (progressbar != null && progressbar.getVisibility() == View.VISIBLE) {
+        if (progressbar != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressbar.setVisibility(View.INVISIBLE);
+                    if (progressbar.getVisibility() == View.VISIBLE) {
+                        progressbar.setVisibility(View.INVISIBLE);
+                    }
                 }
             });
         }
