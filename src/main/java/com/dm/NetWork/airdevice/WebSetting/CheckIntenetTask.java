@@ -38,7 +38,7 @@ public class CheckIntenetTask {
         checkConnectThread = new StoppableThread() {
             private static final String TAG = "checkConnectThread";
             WebParameterManage mWebParameterManage = new WebParameterManage(BaseValue.Host);
-            private boolean isRun;
+            private volatile boolean isRun;
 
             // Returns false while the link is not up yet, but throws when the request fails or no
             // RemoteAP comes back, so callers can tell the two apart.
@@ -60,6 +60,8 @@ public class CheckIntenetTask {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                     if (checkIntenetTaskListener != null) {
                         checkIntenetTaskListener.onResult(true, Detail.CONNECTED);
@@ -152,6 +154,7 @@ public class CheckIntenetTask {
                                         Thread.sleep(4000);
                                     } catch (InterruptedException e1) {
                                         e1.printStackTrace();
+                                        return;
                                     }
                                     if (checkIntenetTaskListener != null) {
                                         checkIntenetTaskListener.onResult(true, Detail.CONNECTED);
