@@ -44,11 +44,12 @@ public class HttpUrlConnection {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // 添加要传递的参数
         params.add(new BasicNameValuePair("data", xmlVal));
+        DefaultHttpClient mDefaultHttpClient = null;
         try {
             // 设置字符集
             httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-            DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
+            mDefaultHttpClient = new DefaultHttpClient();
 
             mDefaultHttpClient
                     .getParams()
@@ -69,13 +70,17 @@ public class HttpUrlConnection {
 
         } catch (Exception e) {
 
+        } finally {
+            if (mDefaultHttpClient != null)
+                mDefaultHttpClient.getConnectionManager().shutdown();
         }
         httpRequest = null;
         return strResult;
     }
 
     public void abort() {
-        if (httpRequest != null)
-            httpRequest.abort();
+        HttpPost request = httpRequest;
+        if (request != null)
+            request.abort();
     }
 }
