@@ -193,6 +193,7 @@ public class WebParameterManage {
 			xmlret = mPullWebParameterParser.serialize(mSyncSystem);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		boolean ret=setParameterTOWeb(xmlret);
 		return ret;
@@ -512,6 +513,7 @@ public class WebParameterManage {
 			tmpXml = mPullWebParameterParser.serializeRemoteAP(mRemoteAP);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		System.out.println("TEST789:"+tmpXml);
 		// outer brackets are added by getParameterFromWeb
@@ -535,8 +537,9 @@ public class WebParameterManage {
 	 * Does nothing when no request through mHttpUrlConnection is in flight.
 	 */
 	public void abort() {		
-		if(mHttpUrlConnection!=null){
-			mHttpUrlConnection.abort();
+		HttpUrlConnection connection = mHttpUrlConnection;
+		if(connection!=null){
+			connection.abort();
 		}
 	}
 }
