@@ -176,9 +176,9 @@ public class XunLeiHandle {
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		
 		try {
-			// This also removes spaces inside string values, so user_name and box_name come back
-			// without them. Only the space character is removed, not tabs or newlines.
-			strResult = strResult.replace(" ", "");
+			// Only leading and trailing whitespace is removed. Spaces inside string values, such as
+			// in user_name and box_name, are kept.
+			strResult = strResult.trim();
 			L.d(TAG, "parserJsonResultString2  strResult = " + strResult);
 			
 			JSONTokener jsonTokener = new JSONTokener(strResult);
@@ -259,7 +259,7 @@ public class XunLeiHandle {
 	 */
 	public static String httpUrlConnectiontest(String uriAPI, int timeout) {
 		HttpGet httpRequest = new HttpGet(uriAPI);
-		DefaultHttpClient mDefaultHttpClient;
+		DefaultHttpClient mDefaultHttpClient = null;
 		HttpResponse httpResponse;
 		try {
 			mDefaultHttpClient = new DefaultHttpClient();
@@ -311,6 +311,10 @@ public class XunLeiHandle {
 			// This catch must stay last, because the earlier ones are its subclasses.
 			Log.e("XunLeiHandle", e + "");
 	
+		} finally {
+			if (mDefaultHttpClient != null) {
+				mDefaultHttpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
