@@ -28,6 +28,7 @@ public class APListUtil
 	{
 
 	    mAPTemp = mAPListData.get(i);
+	    int k = i;
 
 	    int j = i + 1;
 	    while (j < mAPListData.size())
@@ -42,14 +43,19 @@ public class APListUtil
 		    } else
 		    {
 			mAPTemp = mAPListData.get(j);
-			// Removing i shifts the kept entry, now held in mAPTemp, to j-1 and moves the next
+			// Removing k shifts the kept entry, now held in mAPTemp, to j-1 and moves the next
 			// candidate into j.
-			mAPListData.remove(i);
+			mAPListData.remove(k);
+			k = j - 1;
 		    }
 		    // after a removal the next element has shifted into index j
 		    continue;
 		}
 		j++;
+	    }
+	    if (k != i)
+	    {
+		i--;
 	    }
 	}
 	return mTemp;
