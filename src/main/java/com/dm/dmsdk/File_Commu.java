@@ -19,14 +19,14 @@ public class File_Commu {
 
 	private static volatile File_Commu instance = null;
 	/**
-	 * Static, so all instances share these, and the most recently constructed one sets the
-	 * address, ports and protocol for every instance.
+	 * Per instance, so each instance keeps the address, ports and protocol it was
+	 * constructed with.
 	 */
-	private static String mIP = null;
-	private static int mShortPort = 0;
-	private static int mLongPort = 0;
+	private String mIP = null;
+	private int mShortPort = 0;
+	private int mLongPort = 0;
 	
-	private static ProtocolStatus mProtocolStatus = null;//协议样式
+	private ProtocolStatus mProtocolStatus = null;//协议样式
 	
 	//CGI_Webdav
 	private Sardine wc_sardine = null;
