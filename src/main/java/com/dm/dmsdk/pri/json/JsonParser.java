@@ -99,6 +99,10 @@ public class JsonParser {
 
 			BaseRequest<IsLogin> model = JsonUtil.fromJson(json, type);
 
+			if(model == null){
+				return null;
+			}
+
 			Log.d(TAG, model.toString());
 
 			res = new FW_LoginPDiskState_Return();
@@ -145,6 +149,10 @@ public class JsonParser {
 
 			BaseRequest<ControlVer> model = JsonUtil.fromJson(json, type);
 
+			if(model == null){
+				return null;
+			}
+
 			Log.d(TAG, model.toString());
 
 			res = new FW_ControlCenterVersion_Return();
@@ -175,6 +183,10 @@ public class JsonParser {
 			Type type = new TypeToken<BaseRequest<Object>>(){}.getType();
 
 			BaseRequest<Object> model = JsonUtil.fromJson(json, type);
+
+			if(model == null){
+				return null;
+			}
 
 			Log.d(TAG, model.toString());
 
