@@ -84,6 +84,7 @@ public class PrivateConnect{
 		// Replaces any connection opened by startLongConnect; closed again after the loop.
 		client_fd = msgJNI.inetClientInit(port_long, mIP);
 		
+		try {
 		while(isRunning){
 	    	int retval = msgJNI.waitDataAvailable(client_fd, TIME_OUT);
 	    	if(retval == -1){
@@ -97,6 +98,8 @@ public class PrivateConnect{
 				String msgReceived = msgJNI.msgReceive(client_fd, TIME_OUT);
 				if (msgReceived!=null) {
 					resList.add(msgReceived);
+				} else {
+					break;
 				}
 				int pageTotal_return  = getPageTotal(msgReceived);
 				int pageNo_send = getCurPageNum(msgReceived);
@@ -109,8 +112,10 @@ public class PrivateConnect{
 				}
 			}
 		}
+		} finally {
 		msgJNI.domainClientDeinit(client_fd);
 		client_fd = -1;
+		}
 		return resList;
 	}
 	
