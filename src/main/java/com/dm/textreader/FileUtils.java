@@ -71,8 +71,8 @@ public class FileUtils {
 	public File writeToSDFromInput(Context c, String path, InputStream input) { 
 		// The data is written to a temp path and renamed to path only after the whole stream is
 		// copied, so a partial download never sits under the final name. c must be a
-		// SimpleTextReaderActivity. Returns null when input is null; otherwise the returned File
-		// still names the temp path, not the renamed one.
+		// SimpleTextReaderActivity. Returns null when input is null or the copy fails; otherwise
+		// the returned File still names the temp path, not the renamed one.
 		File file = null; 
 		OutputStream output = null; 
 		boolean ret = true;
@@ -118,6 +118,7 @@ public class FileUtils {
 			e.printStackTrace();
 		}catch (IOException e) { 
 			e.printStackTrace(); 
+			ret = false;
 		}finally { 
 			try { 
 				// input is closed here on every path, although the caller opened it.
@@ -129,6 +130,13 @@ public class FileUtils {
 				e.printStackTrace(); 
 			} 
 		} 
+		if( !ret )
+		{
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
+		}
 		if( ret )
 		{
 			// 2: 下载完成
