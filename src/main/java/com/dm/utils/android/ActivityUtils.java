@@ -43,8 +43,9 @@ public class ActivityUtils {
 	public static void hideInputMethod(Activity activity) {
 		InputMethodManager inputMethodManger = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This toggles the keyboard. With HIDE_NOT_ALWAYS, a keyboard the user opened explicitly
+		// This hides the keyboard if it is shown. With HIDE_NOT_ALWAYS, a keyboard the user opened explicitly
 		// is not hidden.
-		inputMethodManger.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManger.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
