@@ -19,11 +19,11 @@ public class ExitDoubleClick extends DoubleClick {
 	}
 
 	/**
-	 * The context must be an Activity. Later calls reuse the first instance and its context until
-	 * a double click finishes that activity and clears the singleton.
+	 * The context must be an Activity. Later calls reuse the instance while they pass the same
+	 * context; a different context gets a new instance.
 	 */
 	public static synchronized ExitDoubleClick getInstance(Context context) {
-		if (exit == null) {
+		if (exit == null || exit.mContext != context) {
 			exit = new ExitDoubleClick(context);
 		}
 
