@@ -26,8 +26,8 @@ public class SpeedComputeUtils {
 		if (curTime > oldTime && oldTime > 0) {
 			long time = curTime - oldTime;
 			long size = this.curSize - oldSize;
-			// The division comes first: 1500 bytes over 1000 ms gives 1000.
-			speed = (size / time) * 1000;
+			// The multiplication comes first: 1500 bytes over 1000 ms gives 1500.
+			speed = (size * 1000) / time;
 		}
 		oldSize = this.curSize;
 		oldTime = curTime;
