@@ -28,8 +28,7 @@ public class ViewUtils {
 		int[] location = new int[2];
 		view.getLocalVisibleRect(viewRect);
 		view.getLocationOnScreen(location);
-		viewRect.left = location[0];
-		viewRect.top = location[1];
+		viewRect.offset(location[0], location[1]);
 		return viewRect;
 	}
 
