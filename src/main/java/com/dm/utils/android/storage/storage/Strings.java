@@ -25,8 +25,9 @@ public class Strings {
 	 */
 	public static void Init(Context context) {
 		mStrings = new ArrayList<StrValue>();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open("strings.xml");
+			inputStream = context.getAssets().open("strings.xml");
 			
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 					.newInstance();
@@ -57,6 +58,14 @@ public class Strings {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
