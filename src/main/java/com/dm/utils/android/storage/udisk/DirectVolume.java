@@ -104,8 +104,8 @@ public class DirectVolume implements Parcelable {
 
 		if (!state.equals("mounted") && mPart.equals("manual")) {
 			/* Check whether the volume is ready to use. */
-			String path = "for i in " + mMountPoint + ";do echo $i;done";
-			if (findFile(path + "*")) {
+			String path = "for i in " + mMountPoint + "*;do echo $i;done";
+			if (findFile(path)) {
 				state = "mounted";
 			}
 		}
@@ -123,9 +123,10 @@ public class DirectVolume implements Parcelable {
 	 */
 	private String exec(String cmd) {
 		String str = "";
+		Process p = null;
 
 		try {
-			Process p = Runtime.getRuntime().exec("sh");
+			p = Runtime.getRuntime().exec("sh");
 			DataInputStream dis = new DataInputStream(p.getInputStream());
 			DataOutputStream dos = new DataOutputStream(p.getOutputStream());
 			dos.writeBytes(cmd + "\n");
@@ -142,6 +143,14 @@ public class DirectVolume implements Parcelable {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+				} catch (IOException e) {
+				}
+				p.destroy();
+			}
 		}
 
 		return str;
