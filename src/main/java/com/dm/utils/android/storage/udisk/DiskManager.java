@@ -80,7 +80,7 @@ public class DiskManager {
 				}
 
 				// vold.fstab 每行以空格或制表符分隔：类型 名称 挂载点 [分区] sysfs路径...
-				String[] mts = line.trim().split(" |\\t");
+				String[] mts = line.trim().split("[ \\t]+");
 				if (mts.length < 4) {
 					continue;
 				}
@@ -369,9 +369,10 @@ public class DiskManager {
 	 */
 	public String exec(String cmd) {
 		String str = "";
+		Process p = null;
 
 		try {
-			Process p = Runtime.getRuntime().exec("sh");
+			p = Runtime.getRuntime().exec("sh");
 			DataInputStream dis = new DataInputStream(p.getInputStream());
 			DataOutputStream dos = new DataOutputStream(p.getOutputStream());
 			dos.writeBytes(cmd + "\n");
@@ -389,6 +390,10 @@ public class DiskManager {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 
 		return str;
