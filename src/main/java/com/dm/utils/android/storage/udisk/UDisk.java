@@ -279,6 +279,7 @@ public class UDisk {
 		}
 		// force=true lets the claim detach a kernel driver bound to the interface.
 		if(!connection.claimInterface(intf, true)){
+			connection.close();
 			return null;
 		}
 		
@@ -404,13 +405,12 @@ public class UDisk {
 					}
 					// 写保护：翻转扇区0的一个字节并写回，能写入则未写保护，然后恢复原值
 					if (ReadSectors(0, data, 1)) {
+						byte[] orig=data.clone();
 						byte fix=(byte)~data[0x1FD];
 						data[0x1FD]=fix;
-						if (WriteSectors(0, data, 1)
-								&& ReadSectors(0, data, 1)
-								&& data[0x1FD]==fix) {
-							data[0x1FD]=(byte)~fix;
-							if (WriteSectors(0, data, 1)) {
+						if (WriteSectors(0, data, 1)) {
+							boolean written=ReadSectors(0, data, 1) && data[0x1FD]==fix;
+							if (WriteSectors(0, orig, 1) && written) {
 								bRet[0]=false;
 							}
 						}
