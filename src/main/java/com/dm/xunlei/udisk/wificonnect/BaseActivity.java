@@ -322,6 +322,9 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
                     Integer.parseInt(mWebParameterManage.getReturn().delay),
                     R.style.dm_lib_wifi_Dialog,
                     WHICH_BASE);
+            if (mCheckIntenetTask != null) {
+                mCheckIntenetTask.stop();
+            }
             mCheckIntenetTask = new CheckIntenetTask(this, ssid, connectRemoteAp, new CheckIntenetTask.CheckIntenetTaskListener() {
                 @Override
                 public void onResult(boolean result, CheckIntenetTask.Detail detail) {
