@@ -22,8 +22,8 @@ import java.util.List;
 public class MainActivity extends Activity {
 	Handler handler = new Handler();
 	/**
-	 * Rebuilt by each WiFiUDiskAPITest run. The posted toast reads whatever it holds when the
-	 * Runnable runs.
+	 * Not used by WiFiUDiskAPITest, which builds its own local buffer per run for the posted
+	 * toast.
 	 */
 	StringBuffer sb = new StringBuffer();
     @Override
@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
     		public void run() {
     			WebParameterManage mWebParameterManage =new WebParameterManage(BaseValue.Host);
     			boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
-    			sb = new StringBuffer();
+    			final StringBuffer sb = new StringBuffer();
     			if(ret){
     				List<StorageSection> l = mWebParameterManage.getStorageInfo().mStorageSectionList;
     				// A null section list shows no toast at all, while an empty list shows an
@@ -107,10 +107,16 @@ public class MainActivity extends Activity {
     }
     //校正系统时间
     public void SystemSync(View v){
-    	// Sends a SyncSystem setting to the device on the calling thread and shows the outcome in
+    	// Sends a SyncSystem setting to the device on a background thread and shows the outcome in
     	// a toast.
+    	new Thread(){
+    		@Override
+    		public void run() {
     	WebParameterManage mWebParameterManage = new WebParameterManage(BaseValue.Host);
-		boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
+		final boolean ret = mWebParameterManage.setParameterToWeb( new SyncSystem());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
 		if(ret){
 	    	Toast.makeText(MainActivity.this, "时间同步成功", Toast.LENGTH_SHORT).show();
 			
@@ -118,6 +124,10 @@ public class MainActivity extends Activity {
 	    	Toast.makeText(MainActivity.this, "时间同步失败", Toast.LENGTH_SHORT).show();
 			
 		}
+			}
+		});
+    		}
+    	}.start();
     }
     @Override
     protected void onResume() {

@@ -247,7 +247,7 @@ public class WifiScreensTest {
 		m.findViewById(R.id.dm_lib_wifi_main_api_test).performClick();
 		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("卷标名:UsbDisk1 "));
 		m.findViewById(R.id.dm_lib_wifi_main_sync).performClick();
-		assertEquals("时间同步成功", ShadowToast.getTextOfLatestToast());
+		await(() -> "时间同步成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		device.settings.get("RemoteAP").put("status", "0");
 		String deviceSsid = device.settings.get("SSID").get("name");
