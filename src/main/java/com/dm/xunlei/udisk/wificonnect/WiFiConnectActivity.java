@@ -271,7 +271,7 @@ public class WiFiConnectActivity extends BaseActivity implements DialogInterface
                         mETBV.pullUpKeyboard();
                         break;
                     // Marks only the entry at mClickPosition as connected. That index is the row
-                    // position from the last item tap, which equals the list index because the
+                    // position from the last item tap or long press, which equals the list index because the
                     // adapter is built from mWifiAPDataList. The adapter is rebuilt rather than
                     // notified.
                     case connectedWIFIUI:
@@ -487,6 +487,8 @@ public class WiFiConnectActivity extends BaseActivity implements DialogInterface
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     WifiAPData mWifiAPData = (WifiAPData) deviceListAdapter.getItem(position);
+                    mClickPosition = position;
+                    mClickedWifiAPData = mWifiAPData;
                     handlerWiFiConnect(mWifiAPData, false);
                     return true;
                 }
