@@ -103,7 +103,7 @@ public class SimpleTextReaderActivity extends Activity {
 	ProgressDialog progressDialog_c;
 	private int maxByte;
 	private double percentPerByte; //每字节占的百分比
-	private boolean downloadFlag = true;
+	private volatile boolean downloadFlag = true;
 	private WaitProgressDialog2 mWaitProgressDialog ;
 	
 	public final static String EXIT_WHEN_DETACHED = "exit_when_detached";
@@ -235,6 +235,7 @@ public class SimpleTextReaderActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mStopComputingSize = true;
 		if (this.mTimer != null) {
 			mTimer.cancel();
 			this.timerTask.cancel();
@@ -432,6 +433,7 @@ public class SimpleTextReaderActivity extends Activity {
 				ReadDataHelper mReadDataHelper = new ReadDataHelper(file, pageList, getCurPageNum());
 				boolean ret = mReadDataHelper.prepare();
 				if(!ret) {
+					mHandler.sendEmptyMessage(LoadPageSizeEnd);
 					SimpleTextReaderActivity.this.mHandler.sendEmptyMessage(OpenFailed);
 					return;
 				}
@@ -867,7 +869,7 @@ public class SimpleTextReaderActivity extends Activity {
 		}
 	};
 	
-    boolean mStopComputingSize = false;
+    volatile boolean mStopComputingSize = false;
 
 	private void showLoadingDialog() {
 		progressDialog_c = new ProgressDialog(SimpleTextReaderActivity.this, R.style.dm_lib_reader_Dialog,new View.OnClickListener(){
@@ -988,6 +990,7 @@ public class SimpleTextReaderActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				sendMsg(DownLoadError, 0);
+				return;
 			}
 			if (!bResult) {
 				// 下载出错
@@ -1064,8 +1067,7 @@ public class SimpleTextReaderActivity extends Activity {
 	private String getShowFileName(String filePath){
 		String[] str = filePath.split("/");
 		String str1 = str[str.length - 1];
-		str = str1.split("\\.");
-		return str[str.length - 2];
+		return str1.substring(0, str1.lastIndexOf('.'));
 	}
 	
 	private void getDisplaySize() {
