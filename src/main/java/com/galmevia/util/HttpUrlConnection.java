@@ -60,7 +60,10 @@ public class HttpUrlConnection {
 						ret=strResult;
 						System.out.println("test ret " + ret);
 					}
-				}catch (Exception e) {}
+				}catch (Exception e) {
+				} finally {
+					stopHttpGet();
+				}
 		return ret;
 	}
 	
