@@ -94,7 +94,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			while ((length = input.read(buffer)) != -1) {
 				output.write(buffer, 0, length);
 				count += length;
-				long new_tmp = (long) (count * 100 / mFileSize);
+				long new_tmp = mFileSize > 0 ? count * 100 / mFileSize : 0;
 
 				// report only when the whole percentage changes
 				if (old_tmp != new_tmp) {
@@ -247,26 +247,29 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 								@Override
 								public void run() {
-									if (input != null) {
+									InputStream in = input;
+									OutputStream out = output;
+									HttpURLConnection c = conn;
+									if (in != null) {
 
 										try {
-											input.close();
+											in.close();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
 
 									}
-									if (output != null) {
+									if (out != null) {
 
 										try {
-											output.close();
+											out.close();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
 
 									}
-									if (conn != null) {
-										conn.disconnect();
+									if (c != null) {
+										c.disconnect();
 									}
 
 								}
