@@ -1053,6 +1053,7 @@ public class FileOperationHelper {
                     bOK = deleteFile(file, false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bOK = false;
                     if (isUserStop) {
                         break;
                     }
@@ -1625,6 +1626,7 @@ public class FileOperationHelper {
             int ret = RET_AFTER_FAIL;
             int mountMode = UDiskConfig.getInstance().getMountMode();
             if (file.isDir()) {
+                newName = null;
                 if (file.mLocation == 1) {
                     headFolderName = file.getName();
                     if (mountMode == 1) {
@@ -1748,6 +1750,9 @@ public class FileOperationHelper {
                     throw new IOException();
                 }
             }
+            if (list == null) {
+                return RET_AFTER_FAIL;
+            }
             for (XLFile xlFile : list) {
                 // Rebuilds the child's path relative to the top copied folder, so the same layout
                 // is kept at the destination. Example: headFolderName "Photos" and child
@@ -1766,17 +1771,21 @@ public class FileOperationHelper {
                                         .indexOf("/"));
                     }
                 }
+                int childRet = RET_AFTER_FAIL;
                 if (xlFile.isDir()) {
-                    ret = downloadFolderFromUdisk(xlFile, folderName);
+                    childRet = downloadFolderFromUdisk(xlFile, folderName);
                 } else {
                     try {
-                        ret = copyFile(xlFile, null, folderName);
+                        childRet = copyFile(xlFile, null, folderName);
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (isUserStop) {
                             throw new IOException();
                         }
                     }
+                }
+                if (ret != RET_AFTER_FAIL) {
+                    ret = childRet;
                 }
             }
 
@@ -1858,8 +1867,8 @@ public class FileOperationHelper {
                                         }
                                     });
                     ret =
-                            FileOperationHelper.createDirByWifi(path.substring(
-                                    0, path.lastIndexOf("/")) + "/" + newName)
+                            FileOperationHelper.createDirByWifi(FileInfoUtils.encodeUri(path.substring(
+                                    0, path.lastIndexOf("/")) + "/" + newName))
                                     ? ret
                                     : RET_AFTER_FAIL;
 
@@ -1899,18 +1908,22 @@ public class FileOperationHelper {
                                             + folderName.substring(folderName
                                             .indexOf("/"));
                     }
+                    int childRet = RET_AFTER_FAIL;
                     if (xlFile.isDir()) {
-                        ret =
+                        childRet =
                                 uploadFolderToUdisk(xlFile, diskName, folderName);
 
                     } else {
                         try {
-                            ret = copyFile(xlFile, diskName, folderName);
+                            childRet = copyFile(xlFile, diskName, folderName);
                         } catch (IOException e) {
                             if (isUserStop) {
                                 throw new IOException();
                             }
                         }
+                    }
+                    if (ret != RET_AFTER_FAIL) {
+                        ret = childRet;
                     }
                 }
             }
@@ -2084,9 +2097,7 @@ public class FileOperationHelper {
                 // and other values PUT to saveUrl and replace the remote file.
                 if (op == 3) { // rename
                     File dstFile =
-                            new File(UDiskConfig.getInstance().getUdiskPath(
-                                    file.mType, uDiskName)
-                                    + "/" + file.getName());
+                            new File(Uri.decode(saveUrl));
                     String dir = dstFile.getParent();
                     newName =
                             FileOperationHelper.getFileName(dir,
@@ -2154,12 +2165,13 @@ public class FileOperationHelper {
             boolean isException = false;
             try {
 
-                // A SardineException is only logged, and the byte count below decides the result.
-                // Other IOExceptions remove the remote target and are rethrown.
+                // Any IOException, including a SardineException, removes the remote target and is
+                // rethrown.
                 sardine.put(url, mInputStream);
 
             } catch (SardineException e) {
                 e.printStackTrace();
+                isException = true;
             } catch (IOException e) {
                 isException = true;
             } finally {
@@ -2251,7 +2263,7 @@ public class FileOperationHelper {
         long Size = 0;
         if (file.isDirectory()) {
             final File[] files = file.listFiles();
-            for (int j = 0, len = files.length; j < len; j++) {
+            for (int j = 0, len = files == null ? 0 : files.length; j < len; j++) {
                 Size = Size + getFileSize(files[j]);
             }
         } else {
