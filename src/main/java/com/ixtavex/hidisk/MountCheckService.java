@@ -154,7 +154,7 @@ public class MountCheckService extends Service {
 		return null;
 	}
 	
-	private static boolean flag_thread = false;
+	private static volatile boolean flag_thread = false;
 	private boolean isFristRun = true;
 	private int nullPowerCount = 0;
 	@Override
