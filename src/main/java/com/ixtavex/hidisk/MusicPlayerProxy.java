@@ -210,6 +210,9 @@ public class MusicPlayerProxy {
 			mMP_ServiceManager.exit();
 			mMP_ServiceManager = null;
 		}
+		if (mInited) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		mInited = false;
 	}
 
@@ -297,7 +300,10 @@ public class MusicPlayerProxy {
 					@Override
 					public void run() {
 						// The path is read later on the handler thread, not at the tick.
-						FireEvent(mMP_ServiceManager.getCurPlayPath(),duration, position);
+						MP_ServiceManager serviceMgr = mMP_ServiceManager;
+						if (serviceMgr != null) {
+							FireEvent(serviceMgr.getCurPlayPath(),duration, position);
+						}
 					}
 				});
 			}
