@@ -180,6 +180,17 @@ public class ThumbnailImageJPEG {
 		return mAPPBuffer;
 	}
 	
+	private static int readFully(InputStream in, byte[] b, int count) throws IOException {
+		int n = 0;
+		while (n < count) {
+			int r = in.read(b, n, count - n);
+			if (r == -1)
+				break;
+			n = n + r;
+		}
+		return n;
+	}
+	
 	private static int checkSOI(InputStream mInputStream, byte[] mBuffer) {
 		int ret = -1;
 		
@@ -225,7 +236,8 @@ public class ThumbnailImageJPEG {
 			return -8;
 		
 		try {
-			mInuputStream.read(mBuffer, 0, 8);
+			if (readFully(mInuputStream, mBuffer, 8) != 8)
+				return -3;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -4;
@@ -244,7 +256,7 @@ public class ThumbnailImageJPEG {
 		
 		// Not an Exif segment: skip the rest of it and look at the next marker
 		try {
-			ret = mInuputStream.read(mBuffer, 0, AppXLen - 8);
+			ret = readFully(mInuputStream, mBuffer, AppXLen - 8);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -6;
@@ -306,7 +318,10 @@ public class ThumbnailImageJPEG {
 		
 		if (_0th_IFD_Offset > 0x8) {
 			try {
-				len = mInputStream.read(mBuffer, 0, _0th_IFD_Offset - 8);
+				len = readFully(mInputStream, mBuffer, _0th_IFD_Offset - 8);
+				if (len != _0th_IFD_Offset - 8) {
+					return null;
+				}
 				offset = offset + len;
 			} catch (IOException e1) {
 				e1.printStackTrace();
