@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that finds the disk. It runs discovery, then after a short delay either connects
@@ -303,12 +304,14 @@ public class UDiskMonitor {
                 // An empty callback list is ignored, so devices found earlier stay in the list.
                 // Loopback entries are skipped.
                 if (deviceInfoList.size()>0) {
+                  synchronized (UDiskMonitor.this) {
                 	if(diskDevice!=null)
                 		diskDevice.clear();
                     for (DeviceInfo device: deviceInfoList) {
                     	if(!(device.ipAddr).equals("127.0.0.1"))
                     		diskDevice.add(device);
                     }
+                  }
                 }
             }
         });
@@ -329,9 +332,13 @@ public class UDiskMonitor {
             mHandler.sendMessage(msg);
         }
         else {
-            if (diskDevice.size() == 1) {
-                BaseValue.Host = "http://" + diskDevice.get(0).ipAddr;
-                mGetWebSettingTadk = new GetWebSettingTask_Scan(mContext, ssidComplete,null,false,false, diskDevice.get(0).port);
+            ArrayList<DeviceInfo> found;
+            synchronized (this) {
+                found = new ArrayList<DeviceInfo>(diskDevice);
+            }
+            if (found.size() == 1) {
+                BaseValue.Host = "http://" + found.get(0).ipAddr;
+                mGetWebSettingTadk = new GetWebSettingTask_Scan(mContext, ssidComplete,null,false,false, found.get(0).port);
                 mGetWebSettingTadk.execute("SSID","Storage");
             }
             else {
@@ -423,7 +430,7 @@ public class UDiskMonitor {
      */
     public long attachListener(UDiskStateListener listener) {
         if (mListenerMap == null) {
-            mListenerMap = new HashMap<Long, UDiskStateListener>();
+            mListenerMap = new ConcurrentHashMap<Long, UDiskStateListener>();
         }
 
         long cookie = mInitCookie;
@@ -597,10 +604,10 @@ public class UDiskMonitor {
 
                                 int ret = 0;
                                 if(mNotifyBean.newFwVersionCode != null) {
-                                    // String compareTo is a lexicographic comparison. For example,
-                                    // "2.0" against "1.5" gives a positive value, so the notify is
+                                    // Versions are compared part by part as numbers. For example,
+                                    // "1.10" against "1.9" gives a positive value, so the notify is
                                     // shown.
-                                    ret = mNotifyBean.newFwVersionCode.compareTo(mOTAupgrade.curVersion);
+                                    ret = compareVersion(mNotifyBean.newFwVersionCode, mOTAupgrade.curVersion);
                                 }
                                 if(ret > 0){
                                     Intent intent =new Intent();
@@ -783,6 +790,20 @@ public class UDiskMonitor {
             intent.setAction("ACTION_NO_HIDISK_DEVICE_DMHiDisk");
             mContext.sendBroadcast(intent);
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\D+");
+        String[] pb = b.split("\\D+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
+            String y = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
+            int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.compareTo(b);
     }
 
     private boolean isApplicationBroughtToBackground(Context context){
