@@ -258,12 +258,19 @@ public class Util {
 
 		String md5 = ContactHandler.makeMD5(fileId);
 		String pathOfLocalCache = StaticVariate.THUMB_CACHE_LOCATION + md5;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(pathOfLocalCache);
 			thumb_bitmap = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null)
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 
 		return thumb_bitmap;
