@@ -38,11 +38,12 @@ public class CommonAsync extends AsyncTask<String, R.integer, Object> {
 
 	@Override
 	protected Object doInBackground(String... params) {
-		if (mRunnable != null) {
-			Object result = mRunnable.run();
+		Runnable runnable = mRunnable;
+		if (runnable != null) {
+			Object result = runnable.run();
 			// Runs on the background thread right after run(), receiving whatever run() left in
 			// reserve.
-			mRunnable.handleReserve(mRunnable.reserve);
+			runnable.handleReserve(runnable.reserve);
 			return result;
 		}
 
