@@ -1,6 +1,7 @@
 package com.ixtavex.hidisk.backup.contacts;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * 读写手机联系人。A backup is an SQLite file with one row per data row of a contact (its mimetype
@@ -27,7 +29,7 @@ import java.util.Arrays;
  */
 public class ContactHandler {
 
-	public static boolean isCANCELED = false;
+	public static volatile boolean isCANCELED = false;
 
 	private static final String TABLE = "contact_data";
 	private static final String CONTACT = "contact";
@@ -36,6 +38,9 @@ public class ContactHandler {
 			Data.DATA12, Data.DATA13, Data.DATA14, Data.DATA15 };
 
 	private static ContactHandler mInstance;
+
+	/** Raw contact ids written by the restore in progress. */
+	private final HashSet<String> mRestored = new HashSet<String>();
 
 	public static synchronized ContactHandler getInstance() {
 		if (mInstance == null) {
@@ -137,6 +142,7 @@ public class ContactHandler {
 	public boolean recoverContacts(Context context, File file, RecoverMode mode,
 			BackupInfoListener listener, int fromProgress) {
 		ContentResolver resolver = context.getContentResolver();
+		mRestored.clear();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		try {
@@ -215,13 +221,18 @@ public class ContactHandler {
 						new String[] { StructuredName.CONTENT_ITEM_TYPE, name }, null);
 				if (same != null) {
 					while (same.moveToNext()) {
-						resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?",
-								new String[] { same.getString(0) });
+						if (!mRestored.contains(same.getString(0))) {
+							resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?",
+									new String[] { same.getString(0) });
+						}
 					}
 					same.close();
 				}
 			}
-			resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+			ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+			if (results.length > 0 && results[0].uri != null) {
+				mRestored.add(results[0].uri.getLastPathSegment());
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
