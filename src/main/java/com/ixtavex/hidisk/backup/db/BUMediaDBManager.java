@@ -34,11 +34,12 @@ public class BUMediaDBManager {
 			helper = new BUMediaSelectedDBHelper(context,
 					StaticVariate.MEDIA_SELECTED_DB_PATH, SDB_Name);
 			
-			// If opening fails, the error is only printed and db stays null.
+			// If opening fails, the error is printed and reported as an IOException.
 			try {
 				db = helper.getWritableDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException("cannot open database", e);
 			}
 		}
 	}
