@@ -272,6 +272,7 @@ public class BackupMediaImpl extends AbstractBackupFile
 		BakSetBean bsBean = bakSetM.getDiskBakSetting(StaticVariate.mac);
 		if(bsBean==null)
 		{
+			bakSetM.closeDB();
 			throw new IOException("null BakSetBean");
 		}
 		bakSetM.closeDB();
@@ -650,20 +651,24 @@ public class BackupMediaImpl extends AbstractBackupFile
 		
 		// i reaches the list size only when the loop ends without a break. Skipped files still
 		// count toward that.
+		String resultMsg;
 		if(isCancel == false && i >= filesList.size())
 		{
 			resultCode = 10;
+			resultMsg = "备份成功！";
 		}
 		else if(isCancel == true)
 		{
 			resultCode = 12;
+			resultMsg = "备份取消！";
 		}
 		else
 		{
 			resultCode = 13;
+			resultMsg = "备份数据上传失败,请检查您的网络！";
 		}
 		
-		getBackupFileListener().onCompleted(true, 12, "备份取消！", moreThan4GFilePaths, isContainSpecialSymbolsFilePaths);
+		getBackupFileListener().onCompleted(resultCode == 10, resultCode, resultMsg, moreThan4GFilePaths, isContainSpecialSymbolsFilePaths);
 		
 		return resultCode;
 	}
