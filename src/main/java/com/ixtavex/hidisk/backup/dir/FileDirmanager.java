@@ -112,6 +112,10 @@ public class FileDirmanager
 	    long size = 0;
 	    if (f.exists()){
 	        File flist[] = f.listFiles();
+	        if (flist == null)
+	        {
+	            return f.isDirectory() ? 0 : f.length();
+	        }
 	        for (int i = 0; i < flist.length; i++)
 	        {
 	            if (flist[i].isDirectory())
