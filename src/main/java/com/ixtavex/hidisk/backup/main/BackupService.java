@@ -195,13 +195,18 @@ public class BackupService extends Service {
 
             String disk_mac = StaticVariate.mac;
             if (disk_mac == null) {
+                bakSetM.closeDB();
                 return false;
             }
-            BakSetBean bsBean = bakSetM.getDiskBakSetting(StaticVariate.mac);
+            BakSetBean bsBean;
+            try {
+                bsBean = bakSetM.getDiskBakSetting(StaticVariate.mac);
+            } finally {
+                bakSetM.closeDB();
+            }
             if (bsBean == null) {
                 return false;
             }
-            bakSetM.closeDB();
             // Each setting is stored as an int, and only 1 means on.
             boolean selectAuto = bsBean.autoBak == 1 ? true : false;
             boolean selectImage = bsBean.bakOnOff == 1 ? true : false;
@@ -320,11 +325,15 @@ public class BackupService extends Service {
                 return 13;
             }
             String disk_mac = StaticVariate.mac;
-            BakSetBean bsBean = bakSetM.getDiskBakSetting(disk_mac);
+            BakSetBean bsBean;
+            try {
+                bsBean = bakSetM.getDiskBakSetting(disk_mac);
+            } finally {
+                bakSetM.closeDB();
+            }
             if (bsBean == null) {
                 return 13;
             }
-            bakSetM.closeDB();
             boolean selectImage = bsBean.bakImage == 1 ? true : false;
             boolean selectVideo = bsBean.bakVideo == 1 ? true : false;
             if (!selectImage && !selectVideo) {
