@@ -40,6 +40,7 @@ public class GetBakLocationTools {
 		}
 		bsb = dbm.getDiskBakSetting(StaticVariate.mac);
 		if(bsb == null){
+			dbm.closeDB();
 			return null;
 		}
 		
@@ -92,6 +93,7 @@ public class GetBakLocationTools {
 				dbm.closeDB();
 				return bsb.diskName;
 			}
+			dbm.closeDB();
 			return null;
 		}
 		
@@ -118,6 +120,7 @@ public class GetBakLocationTools {
 			}
 			BakSetBean bsb = dm.getDiskBakSetting(StaticVariate.mac);
 			if(bsb == null){
+				dm.closeDB();
 				return null;
 			}
 			else{
@@ -135,6 +138,7 @@ public class GetBakLocationTools {
 					}
 					return bsb.media_bak_folder;
 				}
+				dm.closeDB();
 			}
 		}
 		else{//未更换云盘
@@ -146,6 +150,10 @@ public class GetBakLocationTools {
 				return null;
 			}
 			BakSetBean bsb = dm.getDiskBakSetting(StaticVariate.mac);
+			if(bsb == null){
+				dm.closeDB();
+				return null;
+			}
 			String remoteFolderUrl = null;//获取远程此目录url路径
 			remoteFolderUrl = TransTools.DeviceRootUrl + bsb.diskName + "/Backup Folder/" + bsb.media_bak_folder;
 			boolean existRemoteFile;
@@ -158,6 +166,7 @@ public class GetBakLocationTools {
 				return null;
 			}
 			if(existRemoteFile){
+				dm.closeDB();
 				return bsb.media_bak_folder;
 			}
 			else{
@@ -248,7 +257,7 @@ public class GetBakLocationTools {
 	}
 	/**
 	 * Returns 0 when there is no ')'. Otherwise the text between the last '(' and the last ')'
-	 * must be an integer, so "X8(12)" gives 12.
+	 * is read as an integer (0 when it is not one), so "X8(12)" gives 12.
 	 */
 	private static int getTailNum(String remoteName){
 		int leftB = remoteName.lastIndexOf('(');
@@ -257,7 +266,11 @@ public class GetBakLocationTools {
 			return 0;
 		}
 		else{
-			return Integer.valueOf((String) remoteName.subSequence(leftB+1, rightB));
+			try {
+				return Integer.valueOf((String) remoteName.subSequence(leftB+1, rightB));
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 	}
 }
