@@ -80,7 +80,11 @@ public class MediaDetailUtil {
 				date = new Date(0);
 			}
 			else{
-				date = sipDataFormat.parse(FExposureTime);
+				try {
+					date = sipDataFormat.parse(FExposureTime);
+				} catch (ParseException pe) {
+					date = new Date(0);
+				}
 			}
 			
 			int FLength = exifInterface.getAttributeInt("FocalLength", 0);
@@ -90,11 +94,11 @@ public class MediaDetailUtil {
 			//闪光灯
 			boolean iFlash = false;
 			int FFlash = exifInterface.getAttributeInt("Flash", -1);
-			// Only the exact value 1 counts as flash on; a missing tag reads as -1.
-			if(FFlash == 1){
+			// Bit 0 marks the flash as fired; a missing tag reads as -1.
+			if(FFlash != -1 && (FFlash & 1) == 1){
 				iFlash = true;
 			}
-			else{//全不为1 的选项显示为false
+			else{//未闪光的选项显示为false
 				iFlash = false;
 			}
 			
@@ -120,9 +124,9 @@ public class MediaDetailUtil {
 		Cursor cursor = null;
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			// Prefix LIKE match on the escaped path; only the first matching row is used. With no
+			// Exact match on the file path; only the first matching row is used. With no
 			// match, the empty defaults are returned.
-			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data like '" + path + "%'", null,null);
+			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{audioFile.getAbsolutePath()}, null);
 			if(cursor.moveToFirst()){
 				// MediaStore duration is in milliseconds, so 125400 becomes 125 seconds.
 				int tim = (int) (Long.valueOf(cursor.getString(cursor.getColumnIndex("duration"))) / 1000);
@@ -154,7 +158,7 @@ public class MediaDetailUtil {
 		Cursor cursor = null;
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data like '" + path + "%'", null, null);
+			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{videoFile.getAbsolutePath()}, null);
 			if(cursor.moveToFirst()){
 				int tim = (int) (Long.valueOf(cursor.getString(cursor.getColumnIndex("duration"))) / 1000);
 				videoDetails = new VideoDetails(cursor.getInt(cursor.getColumnIndex("width")), 
