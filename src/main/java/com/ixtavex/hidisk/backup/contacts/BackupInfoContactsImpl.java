@@ -207,12 +207,18 @@ public class BackupInfoContactsImpl implements IBackupInfo {
 		ContactHandler.isCANCELED = false;
 		status = BackupInfoStatus.RECOVER;
 		ContactsConfig config = (ContactsConfig) backupInfoDscreption;
-		String url = FileInfoUtils.encodeUri(StaticVariate.getC_BACKUP_REMOTE_PARENT_PATH()
-				+ config.getDataFileNameRemote());
+		String url;
+		try {
+			url = FileInfoUtils.encodeUri(StaticVariate.getC_BACKUP_REMOTE_PARENT_PATH()
+					+ config.getDataFileNameRemote());
+		} catch (IOException e) {
+			e.printStackTrace();
+			url = null;
+		}
 		File local = new File(StaticVariate.CONTACTS_DB_FOLDER_PATH + config.getDataFileNameRemote());
 		int downloadPart = 100 - StaticVariate.RECOVER_PROGRESS_RATIO;
 		int code;
-		if (!TransTools.downLoadWithPro(url, local.getPath(), downloadPart, backupInfoListener)) {
+		if (url == null || !TransTools.downLoadWithPro(url, local.getPath(), downloadPart, backupInfoListener)) {
 			code = ContactHandler.isCANCELED ? NotifyCompletedInfo.CODE_RECOVER_CANCEL
 					: NotifyCompletedInfo.CODE_RECOVER_FILE_DOWNLOAD_FAILED;
 		} else if (ContactHandler.getInstance().recoverContacts(context, local, recoverMode,

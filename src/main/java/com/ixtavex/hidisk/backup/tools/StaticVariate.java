@@ -109,9 +109,12 @@ public class StaticVariate {
 				+ diskName + "/.dmApp/ContactsBackup/" + C_CONFIG_DBNAME;
 	}
 
-	public static String getC_BACKUP_REMOTE_PARENT_PATH() {
+	public static String getC_BACKUP_REMOTE_PARENT_PATH() throws IOException {
 		MyBoolean tempB2 = new MyBoolean();
 		String diskName = GetBakLocationTools.getBakDiskName(tempB2);
+		if (diskName == null) {
+			throw new IOException("diskName == null");
+		}
 		return TransTools.DeviceRootUrl
 				+ diskName + "/.dmApp/ContactsBackup/" + "data/";
     }
