@@ -37,9 +37,12 @@ public class WebInputStream extends InputStream {
 	
 	@Override
     public void close() throws IOException {
-        conInputStream.close();
-        super.close();
-        mSardine.unlock(mUrlFile, mToken);
+        try {
+            conInputStream.close();
+            super.close();
+        } finally {
+            mSardine.unlock(mUrlFile, mToken);
+        }
     }
 	
 	@Override
