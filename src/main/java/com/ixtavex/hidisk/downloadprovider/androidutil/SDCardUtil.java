@@ -126,9 +126,12 @@ public class SDCardUtil {
                         }
                     }
                 }
-                proc.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
             return slaverSDCard;
         }
