@@ -12,7 +12,7 @@ public class BpRunner {
 	}
 
 	/** A runner that has not finished yet ends as stopped; its run() should return soon. */
-	public void stop() {
+	public synchronized void stop() {
 		if (mStatus < 2) {
 			mStatus = 4;
 		}
@@ -24,10 +24,12 @@ public class BpRunner {
 	}
 
 	void execute() {
-		if (mStatus != 0) {
-			return;
+		synchronized (this) {
+			if (mStatus != 0) {
+				return;
+			}
+			mStatus = 1;
 		}
-		mStatus = 1;
 		boolean ok = false;
 		try {
 			ok = run();
