@@ -17,7 +17,7 @@ public class FileFolderLoader implements IItemLoader {
 	private int mLocation = 0;
 	private int type = XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY.ordinal();
 	private long parent = -1;
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 
 	public FileFolderLoader(int location, int type, long parentId) {
 		mLocation = location;
@@ -55,9 +55,9 @@ public class FileFolderLoader implements IItemLoader {
 						}
 						p = new PictrueGroup(list, folderName, f.getParentPath(), f.getParentId(), 0L, false, f.mLocation);
 					}
+					mThread = null;
 					handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE, p)
 					.sendToTarget();
-					mThread = null;
 				}
 			};
 			mThread.start();
