@@ -53,7 +53,9 @@ public class DeviceMountCheck {
                     boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
                     StorageInfo mStorageInfo = mWebParameterManage.getStorageInfo();
 
-                    UDiskConfig.getInstance().storageList = mStorageInfo.getmStorageSectionList();
+                    if (mStorageInfo != null) {
+                        UDiskConfig.getInstance().storageList = mStorageInfo.getmStorageSectionList();
+                    }
                     if (ret && mStorageInfo != null) {
                         Repair mRepair = mStorageInfo.getRepair(); // 硬盘TF卡 芯片
 
