@@ -189,7 +189,7 @@ public class FileManagerFace {
 
     private class ScanThread extends Thread {
         private boolean isScanning;
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
         private SDCardScanner mSDCardScanner;
         private boolean manualScan = false;
         private boolean ignoreHideFiles = true;
@@ -214,7 +214,7 @@ public class FileManagerFace {
             isScanning = running;
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             canceled = true;
             // A cancel before the scanner exists sends no MSG_SCAN_CANCEL; run() then stops at its
             // next canceled check without posting completion.
@@ -255,10 +255,12 @@ public class FileManagerFace {
                 // canceled is checked between the long steps. A cancelled run returns without
                 // posting completion and leaves its running flag alone, since the cancel caller
                 // has already cleared it.
-                if (canceled)
-                    return;
-                mSDCardScanner = new SDCardScanner(mHandler, this.scanPaths,
-                        this.ignoreHideFiles, mFildDB);
+                synchronized (this) {
+                    if (canceled)
+                        return;
+                    mSDCardScanner = new SDCardScanner(mHandler, this.scanPaths,
+                            this.ignoreHideFiles, mFildDB);
+                }
 
                 mSDCardScanner.startScan();
 
