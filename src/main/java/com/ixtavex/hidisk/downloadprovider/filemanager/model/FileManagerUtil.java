@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers for file selection, deletion and renaming that keep FileDB, the system media
@@ -334,7 +336,8 @@ public class FileManagerUtil {
 
                     for (int i = 0; i < out.size(); i++) {
                         XLFile f = out.get(i);
-                        String oldPathName = f.mPath.replaceFirst(newPath, oldPath);
+                        String oldPathName = f.mPath.replaceFirst(Pattern.quote(newPath),
+                                Matcher.quoteReplacement(oldPath));
                         XLLog.log("text", oldPathName + "  " + f.mPath);
                         oldNames.add(oldPathName);
                         newNames.add(f.mPath);
@@ -410,8 +413,9 @@ public class FileManagerUtil {
                 case E_PICTURE_CATEGORY:
                     values.put(Images.Media.DATA, newName);
                     where = Images.Media.DATA + "=?";
-                    context.getContentResolver().delete(
+                    context.getContentResolver().update(
                             Images.Media.EXTERNAL_CONTENT_URI,
+                            values,
                             where,
                             whereArgs);
                     break;
@@ -426,8 +430,9 @@ public class FileManagerUtil {
                 case E_MUSIC_CATEGORY:
                     values.put(Audio.Media.DATA, newName);
                     where = Audio.Media.DATA + "=?";
-                    context.getContentResolver().delete(
+                    context.getContentResolver().update(
                             Audio.Media.EXTERNAL_CONTENT_URI,
+                            values,
                             where,
                             whereArgs);
                     break;
@@ -537,7 +542,7 @@ public class FileManagerUtil {
                     values.put(Images.Media.SIZE, file.mSize);
                     values.put(Images.Media.DISPLAY_NAME, file.getName());
                     values.put(Images.Media.DATE_MODIFIED, file.mLastModify);
-                    values.put(Images.Media.DATE_ADDED, System.currentTimeMillis());
+                    values.put(Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Images.Media.TITLE, file.mPath);
                     values.put(Images.Media.MIME_TYPE, type);
                     values.put(Images.Media.DATA, file.mPath);
@@ -547,7 +552,7 @@ public class FileManagerUtil {
                     values.put(Video.Media.SIZE, file.mSize);
                     values.put(Video.Media.DISPLAY_NAME, file.getName());
                     values.put(Video.Media.DATE_MODIFIED, file.mLastModify);
-                    values.put(Video.Media.DATE_ADDED, System.currentTimeMillis());
+                    values.put(Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Video.Media.TITLE, file.mPath);
                     values.put(Video.Media.MIME_TYPE, type);
                     values.put(Video.Media.DATA, file.mPath);
@@ -557,7 +562,7 @@ public class FileManagerUtil {
                     values.put(Audio.Media.SIZE, file.mSize);
                     values.put(Audio.Media.DISPLAY_NAME, file.getName());
                     values.put(Audio.Media.DATE_MODIFIED, file.mLastModify);
-                    values.put(Audio.Media.DATE_ADDED, System.currentTimeMillis());
+                    values.put(Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Audio.Media.TITLE, file.mPath);
                     values.put(Audio.Media.MIME_TYPE, type);
                     values.put(Audio.Media.DATA, file.mPath);
