@@ -60,7 +60,7 @@ public class SDCardScanner {
     private FileDB mDb               ;
     private List<String> mScanPaths;
     private Handler   mListener           ;
-    private boolean            mCanceled        = false;
+    private volatile boolean   mCanceled        = false;
 
     private PathScanner        mPathScanner;
 
@@ -113,10 +113,10 @@ public class SDCardScanner {
 				        + File.separator + "head" + File.separator);
 	        }
 	        else {
-		        retVal.add(File.separator + fp + "Android" + File.separator);
-		        retVal.add(File.separator + fp + "backups" + File.separator);
-		        retVal.add(File.separator + fp + "data" + File.separator);
-		        retVal.add(File.separator + fp + "tencent" + File.separator + "MobileQQ"+ File.separator + "head" + File.separator);
+		        retVal.add(fp + File.separator + "Android" + File.separator);
+		        retVal.add(fp + File.separator + "backups" + File.separator);
+		        retVal.add(fp + File.separator + "data" + File.separator);
+		        retVal.add(fp + File.separator + "tencent" + File.separator + "MobileQQ"+ File.separator + "head" + File.separator);
 	        }
         }
         return retVal;
