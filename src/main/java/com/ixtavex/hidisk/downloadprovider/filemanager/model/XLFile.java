@@ -278,8 +278,8 @@ public class XLFile extends SelectableItem implements Parcelable{
 	@Override
 	public int hashCode() {
 		if(mPath != null) {
-			// The long sum is narrowed to int, dropping the high bits.
-			return (int)(mId + mPath.hashCode());
+			// Based on the path alone, so items with equal paths share a hash code.
+			return mPath.hashCode();
 		} else {
 			return (int)(mId + super.hashCode());
 		}
