@@ -2,6 +2,7 @@ package com.ixtavex.hidisk.downloadprovider.filemanager.util;
 
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.SelectableItem;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -20,7 +21,7 @@ public class SortedTreeSet<T extends SelectableItem> extends TreeSet<T> {
 	 * sorts them under the new mode. The mode is static, so it affects every set.
 	 */
 	public synchronized void resSort(SelectableItem.SortBy sb) {
-		SortedTreeSet<T> mTmp =new SortedTreeSet<T>();
+		ArrayList<T> mTmp =new ArrayList<T>();
 		mTmp.addAll(this);
 		SelectableItem.mSortBy = sb;
 		this.clear();
