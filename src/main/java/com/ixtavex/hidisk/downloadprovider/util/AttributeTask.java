@@ -335,7 +335,6 @@ public class AttributeTask extends AsyncTask<String, String, Boolean> implements
 			ProgressUpdate(1);
 		}else{
 			Log.d("ra_attr_error","dirpath = "+DirPath.toString());
-			folderNum --;
 			return false;
 		}
 
