@@ -52,11 +52,14 @@ public class XLBroadcast {
 	private static final Set<XLBroadcastListener> mListenerList = new HashSet<XLBroadcastListener>();
 	private static final BasicXLReceiver mRecerver = new BasicXLReceiver();
 	private static Intent mLastBatteryIntent = null;
+	private static boolean mReceiverRegistered = false;
+	private static int mPendingAdds = 0;
 		
 	public static boolean registerBroadcastListener(XLBroadcastListener lis) {
 		// The receiver is registered with the application context, not a caller's context, so it
 		// is not tied to any one component's lifetime.
-		if(mListenerList.isEmpty()) {
+		if(!mReceiverRegistered) {
+			mReceiverRegistered = true;
 			IntentFilter recFilter_A = new IntentFilter();
 			recFilter_A.addAction(Intent.ACTION_BATTERY_CHANGED); //FOR_BATTERY
 			recFilter_A.addAction(ConnectivityManager.CONNECTIVITY_ACTION); //OUT_IN_NETWORK_STATE_CHANGE
@@ -82,6 +85,7 @@ public class XLBroadcast {
 		HandlerUtil.StaticHandler handler = new HandlerUtil.StaticHandler(mHandlerListener);
         Message msg = handler.obtainMessage(MSG_ADDLISTENER);
         msg.obj = lis;
+        mPendingAdds++;
         msg.sendToTarget();
 		
 		return true;
@@ -94,13 +98,6 @@ public class XLBroadcast {
         msg.obj = lis;
         msg.sendToTarget();
 		
-		if(mListenerList.isEmpty()) {
-			try{
-				BrothersApplication.getInstance().getApplicationContext().unregisterReceiver(mRecerver);
-			}catch(Exception ex) {
-				ex.printStackTrace();
-			}
-		}
 		return true;
 	}
 	
@@ -109,6 +106,7 @@ public class XLBroadcast {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_ADDLISTENER:
+				mPendingAdds--;
 				if(msg.obj != null && msg.obj instanceof XLBroadcastListener) {
 					XLBroadcastListener lis = (XLBroadcastListener)msg.obj;
 					mListenerList.add(lis);
@@ -124,6 +122,14 @@ public class XLBroadcast {
 				if(msg.obj != null && msg.obj instanceof XLBroadcastListener) {
 					XLBroadcastListener lis = (XLBroadcastListener)msg.obj;
 					mListenerList.remove((XLBroadcastListener)lis);
+				}
+				if(mListenerList.isEmpty() && mPendingAdds == 0 && mReceiverRegistered) {
+					mReceiverRegistered = false;
+					try{
+						BrothersApplication.getInstance().getApplicationContext().unregisterReceiver(mRecerver);
+					}catch(Exception ex) {
+						ex.printStackTrace();
+					}
 				}
 				break;
 
