@@ -73,7 +73,7 @@ class VideoCursorAdapter extends CursorAdapter {
 		// RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. A 512x384 thumbnail takes about
 		// 384 KB instead of 768 KB.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, origId, MediaStore.Images.Thumbnails.MINI_KIND, options);
+		bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, origId, MediaStore.Video.Thumbnails.MINI_KIND, options);
 		return bitmap;
 	}
 
