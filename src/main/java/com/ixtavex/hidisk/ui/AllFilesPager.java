@@ -149,7 +149,7 @@ public class AllFilesPager extends Fragment implements MainTabsPager.IPager {
 									}
 									// In media-backup browsing the backup folder prefix is
 									// stripped so breadcrumbs start below it.
-									if(pathName.contains(testStr)){
+									if(pathName.startsWith(testStr)){
 										pathName = pathName.substring(testStr.length());
 									}
 								}
