@@ -133,13 +133,16 @@ public class BackupContactsActivity extends BackupBaseActivity {
 						BrothersApplication.sApplication.startService(buIntent);
 					} else {
 						// 1）中断正在进行的备份，不刷新界面的
+						final BackupService service = backupService;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								if (service == null)
+									return;
 								// This runs off the UI thread. The queue is cleared before the
 								// running contacts backup is stopped.
-								backupService.clearCInQueue();
-								backupService.clearContactsBU();
+								service.clearCInQueue();
+								service.clearContactsBU();
 							}
 						}).start();
 					}
@@ -201,6 +204,10 @@ public class BackupContactsActivity extends BackupBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (backupService != null) {
+			backupService.setContactsHandler(null);
+			backupService = null;
+		}
 		unbindService(mConnection);
 	}
 
