@@ -219,11 +219,14 @@ public class BackupContactsRecover extends BackupBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 1）中断正在进行的备份，不刷新界面的
+				final BackupService service = backupService;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						backupService.clearCInQueue();
-						backupService.clearContactsBU();
+						if (service != null) {
+							service.clearCInQueue();
+							service.clearContactsBU();
+						}
 					}
 				}).start();
 
