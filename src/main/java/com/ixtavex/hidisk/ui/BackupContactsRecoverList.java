@@ -39,9 +39,9 @@ public class BackupContactsRecoverList extends BackupBaseActivity{
 	private ListView contactListView;
 	private List<ContactsConfig> contactRemoteList;
 	/**
-	 * Uses a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
+	 * Uses a 24-hour clock, so 14:05 shows as 14:05.
 	 */
-	private SimpleDateFormat sfdTime = new SimpleDateFormat("hh:mm");
+	private SimpleDateFormat sfdTime = new SimpleDateFormat("HH:mm");
 	private SimpleDateFormat sfdDate = new SimpleDateFormat("yyyy.MM.dd");
 	private ArrayList<HashMap<String, Object>> contactDataList = new ArrayList<HashMap<String, Object>>();
 	BackupCLogDBManager manager = null;
@@ -118,10 +118,9 @@ public class BackupContactsRecoverList extends BackupBaseActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-                // Runs off the UI thread. contactDataList must be filled before the message is
-                // sent, because the handler only refreshes the adapter and closes the dialog.
+                // Runs off the UI thread. The handler fills contactDataList on the UI thread,
+                // refreshes the adapter and closes the dialog.
                 contactRemoteList = getContactsBuList();
-				initContactsData(contactRemoteList);
 				mHandler.sendEmptyMessage(WHAT_FIND_C_LIST);
 			}
 		}).start();
@@ -154,6 +153,7 @@ public class BackupContactsRecoverList extends BackupBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == WHAT_FIND_C_LIST) {
+				initContactsData(contactRemoteList);
 				contactListAdapter.notifyDataSetChanged();
 				if(mCircleDialog.isShowing())
 					mCircleDialog.dismiss();
