@@ -185,9 +185,14 @@ public class BackupMediaActivity extends BackupBaseActivity{
 						
 					}else {
 						// 关闭时清空待备份队列和当前备份
+						final BackupService boundService = backupService;
 						new Thread(new Runnable() {	
 							@Override
 							public void run() {
+								BackupService backupService = boundService;
+								if (backupService == null) {
+									return;
+								}
 								backupService.clearCInQueue();
 								backupService.clearMInQueue();
 								backupService.clearContactsBU();
@@ -356,6 +361,10 @@ public class BackupMediaActivity extends BackupBaseActivity{
 	 	 
 	 @Override  
 	 protected void onStop() {  
+	  if (backupService != null) {
+		  backupService.setMediaHandler(null);
+		  backupService = null;
+	  }
 	  unbindService(mConnection);  
 	  super.onStop();  
 	 }  
@@ -380,11 +389,13 @@ public class BackupMediaActivity extends BackupBaseActivity{
 			onOffDialog.setContent(Util.getInstance().getContext().getString(R.string.DM_Backup_Display_Tips_2));
 			onOffDialog.setLeftBtn(getString(R.string.DM_SetUI_Confirm), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					BackupMediaActivity.this.cbv_show_backup_file.setToogleState(toogleOn, false);
 					try {
 						BackupMediaActivity.this.updateBackUpDisplayDB(toogleOn);
+						BackupMediaActivity.this.cbv_show_backup_file.setToogleState(toogleOn, false);
 					} catch (IOException e) {
 						e.printStackTrace();
+						DMToast.showToast(BackupMediaActivity.this, getString(R.string.DM_Remind_Operate_Local_NoSize),
+								1);
 					}
 				}
 			});
@@ -547,10 +558,16 @@ public class BackupMediaActivity extends BackupBaseActivity{
 			}
 			tv_left_num.setText(leftFinalStr);
 			
-			// Both long values are narrowed to int. A value above 2,147,483,647 wraps, so the bar
-			// only tracks correctly while both stay in int range.
-			pro_media_bak.setMax((int)bundle.getLong("KEY_MAX"));
-			pro_media_bak.setProgress((int)bundle.getLong("KEY_PRO"));
+			// Both long values are scaled down together until the maximum fits in int range, so
+			// the bar keeps the right ratio.
+			long max = bundle.getLong("KEY_MAX");
+			long pro = bundle.getLong("KEY_PRO");
+			while (max > Integer.MAX_VALUE) {
+				max >>= 1;
+				pro >>= 1;
+			}
+			pro_media_bak.setMax((int)max);
+			pro_media_bak.setProgress((int)pro);
 			
 			final String pathToShow = bundle.getString("KEY_TOTAL_PATH");
 			// curIconPath holds the last path shown, so repeated progress messages for the same
