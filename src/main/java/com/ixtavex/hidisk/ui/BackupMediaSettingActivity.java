@@ -209,6 +209,9 @@ public class BackupMediaSettingActivity extends BackupBaseActivity {
 	};
 	@Override
 	protected void onDestroy() {
+		if (mCircleDialog != null && mCircleDialog.isShowing()) {
+			mCircleDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	/**将原始搜索出来的图片或视频列表按文件夹名组装成{@link MediaFolder}列表
@@ -729,6 +732,7 @@ public class BackupMediaSettingActivity extends BackupBaseActivity {
 							getString(R.string.DM_Remind_Operate_Local_NoSize),
 							1);
 					finish();
+					return;
 				}
 
 			//开始备份
