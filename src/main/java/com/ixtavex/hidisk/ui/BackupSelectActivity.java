@@ -178,14 +178,18 @@ public class BackupSelectActivity extends BackupBaseActivity {
 
                         // The queues and running backups are cleared off the main thread, through
                         // the service bound in onStart.
+                        final BackupService service = backupService;
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
-                                backupService.clearCInQueue();
-                                backupService.clearMInQueue();
-                                backupService.clearContactsBU();
-                                backupService.clearMediaBU();
+                                if (service == null) {
+                                    return;
+                                }
+                                service.clearCInQueue();
+                                service.clearMInQueue();
+                                service.clearContactsBU();
+                                service.clearMediaBU();
 
                             }
                         }).start();
@@ -514,8 +518,8 @@ public class BackupSelectActivity extends BackupBaseActivity {
                                         0, 0);
                                 // If the insert fails while the database file exists, the file is
                                 // taken as damaged: it is deleted, the manager is reopened on a
-                                // fresh file and the insert is tried once more. The result of that
-                                // second insert is not checked.
+                                // fresh file and the insert is tried once more. If no insert
+                                // succeeds, nothing more is done and the switch stays off.
                                 boolean res = bakManager.addDiskSetting(bean);
                                 if (!res)
                                 {
@@ -537,10 +541,14 @@ public class BackupSelectActivity extends BackupBaseActivity {
                                             DMToast.showToast(BackupSelectActivity.this, getString(R.string.DM_Remind_Operate_Local_NoSize),
                                                     Toast.LENGTH_LONG);
                                             finish();
+                                            return;
                                         }
-                                        bakManager.addDiskSetting(bean);
+                                        res = bakManager.addDiskSetting(bean);
                                     }
 
+                                }
+                                if (!res) {
+                                    return;
                                 }
                                 // The switch, the backup start and the button updates all touch
                                 // views. They run through mHandler on the main thread, and only
