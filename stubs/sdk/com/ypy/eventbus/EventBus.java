@@ -14,6 +14,10 @@ public class EventBus {
 		mBus.register(subscriber);
 	}
 
+	public void unregister(Object subscriber) {
+		mBus.unregister(subscriber);
+	}
+
 	public void post(Object event) {
 		mBus.post(event);
 	}

@@ -99,6 +99,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
     private BrowserStack mUdiskStackTrace = new BrowserStack();
     private View onPlate;
     private boolean mCancelCache = false;
+    private boolean mRegistered = false;
     private String mSDCardName;
 
     private String lastBrowseFolderName = "";
@@ -131,6 +132,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
 
     private void initView() {
         EventBus.getDefault().register(this);
+        mRegistered = true;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = mInflater.inflate(R.layout.filemanager_typer_dir_explorer_view, null);
         mEmptyLayout = root.findViewById(R.id.emptyRl);
@@ -139,6 +141,24 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
         mList.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
         initImageLoader();
         addView(root);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mRegistered) {
+            EventBus.getDefault().register(this);
+            mRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRegistered) {
+            EventBus.getDefault().unregister(this);
+            mRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setSDCardName(String name) {
@@ -178,8 +198,8 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
 
     /**
      * A null or empty list hides the list. On the remote location without storage (hasStorageByte
-     * false) the onPlate view shows, otherwise the empty view. A non-empty list scrolls to
-     * lastBrowseFolderPos. The state listener is told whenever a current path exists.
+     * false) the onPlate view shows, otherwise the empty view. A non-empty list scrolls once to
+     * the position restored by toUpperPath. The state listener is told whenever a current path exists.
      */
     public void refreshFileListView() {
         notifyDataSetChanged();
@@ -197,7 +217,10 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                 mEmptyLayout.setVisibility(View.GONE);
                 onPlate.setVisibility(View.GONE);
                 mList.setVisibility(View.VISIBLE);
-                mList.setSelection(lastBrowseFolderPos);
+                if (lastBrowseFolderPos >= 0) {
+                    mList.setSelection(lastBrowseFolderPos);
+                    lastBrowseFolderPos = -1;
+                }
             }
         } else {
             if (mLocation == 1 && !BrothersApplication.hasStorageByte) {
@@ -447,6 +470,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                         mCancelCache = true;
                     }
                 });
+                mCancelCache = false;
                 doDownload(item, dialog);
                 dialog.show();
             }
@@ -555,6 +579,9 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
      */
     public void toUpperPath(int step) {
         if (step >= 0 && step < mBrowserStackTrace.size()) {
+            if (step == 0) {
+                EventBus.getDefault().post(new CtrlFileActionViewMode(false));
+            }
             while (mBrowserStackTrace.size() - 1 > step) {
                 removeLastBrowserRecord();
             }
@@ -663,7 +690,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
             BrowserRecord record = records.get(0);
             url = record.mPath;
         }
-        return url == "#*multsdcard@!~" ? true : false;
+        return ("#*multsdcard@!~".equals(url) || mMultSDCardFlag.equals(url)) ? true : false;
     }
 
     /**
@@ -776,6 +803,8 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
             if (FileManagerUtil.isPrimary(path)) {
                 rtn = path.replace(mPrimarySdcard,
                         "/" + getContext().getString(R.string.DM_Public_Primary_Sdcard_Name) + "/");
+            } else if (TextUtils.isEmpty(mSavedSdcard)) {
+                rtn = path;
             } else {
                 rtn = path.replace(mSavedSdcard,
                         "/" + getContext().getString(R.string.DM_Public_Saved_Sdcard_Name) + "/");
@@ -940,6 +969,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
             EventBus.getDefault().post(new CtrlFileActionViewMode(false));
         }
         mRootPath = path;
+        lastBrowseFolderPos = 0;
         fillDataToList(true);
     }
 
@@ -1032,11 +1062,12 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                 if (path != null && result.location == mLocation && result.path.equals(path)) {
                     mFileList = result.list;
                     // arg1 carries the code set in fillDataToList. 0 shows the list, -1 (HTTP 511)
-                    // leaves the screen as it is, and -2 (HTTP 404) shows the onPlate view.
+                    // only tells the adapter of the new list, and -2 (HTTP 404) shows the onPlate view.
                     // mFileList is replaced in every case.
                     if (msg.arg1 == 0) {
                         refreshFileListView();
                     } else if (msg.arg1 == -1) {
+                        notifyDataSetChanged();
                     } else if (msg.arg1 == -2) {
                         showOnPlateView();
                     }
@@ -1286,7 +1317,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
 
     @Override
     public void reloadItems(boolean showLoading) {
-        fillDataToList(true);
+        fillDataToList(showLoading);
     }
 
     /**
