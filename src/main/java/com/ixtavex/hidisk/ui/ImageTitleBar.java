@@ -247,9 +247,10 @@ public class ImageTitleBar extends RelativeLayout {
             }
 
         };
-        // Only the edit button and the left icon are wired to this listener.
+        // The edit button, the left icon and the refresh icon are wired to this listener.
         editAction.setOnClickListener(mClickLis);
         mLeft.setOnClickListener(mClickLis);
+        mParen.findViewById(R.id.iv_refresh).setOnClickListener(mClickLis);
     }
 
     public void setLoadingClickListener(
