@@ -340,6 +340,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			} catch (IOException e) {
 				e.printStackTrace();
 				finish();
+				return;
 			}
 			BakSetBean bean = m.getDiskBakSetting(StaticVariate.mac);
 			if (bean == null)
@@ -401,6 +402,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 		unregisterReceiver(receiver);
 		FileManagerFace.getInstance().unregisterStatusListener(
 				mStatusChangeListener);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -1228,7 +1230,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			mTabs.add(info);
 			Fragment fragment = Fragment.instantiate(mContext,
 					info.clss.getName(), info.args);
-			mFragmentMap.put(mFragmentMap.size() - 1, fragment);
+			mFragmentMap.put(mFragmentMap.size(), fragment);
 			notifyDataSetChanged();
 		}
 
@@ -1413,7 +1415,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 		// new scan starts, so results from the old and new scans do not mix.
 		if (type != 0
 				&& UDiskConfig.getInstance().getMountMode() == 1) {
-			if (!isScanningUDisk())
+			if (isScanningUDisk())
 				FileManagerFace.getInstance().cancelScanUdisk();
 			Log.d("ra_startout", "mtp doMountAction");
 			FileDB.getInstance().deleteUdiskAll();
@@ -1503,7 +1505,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				if (mActionView != null && mViewPager != null) {
 					// The edit button is controlled by this event only while the All Files tab is
 					// current.
-					if (mViewPager.getCurrentItem() == ALL_FILE_INDEX) {
+					if (fromMediaBak || mViewPager.getCurrentItem() == ALL_FILE_INDEX) {
 						if (event.isShow) {
 							mActionView.showEditBtn(true);
 						} else {
