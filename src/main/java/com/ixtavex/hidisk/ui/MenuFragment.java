@@ -285,7 +285,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			WebParameterManage mWebParameterManage) {
 		if (ret) {
 			RemoteAP mRemoteAP = mWebParameterManage.getRemoteAP();
-			if (mRemoteAP != null) {
+			if (mRemoteAP != null && isAdded()) {
 				if (mRemoteAP.status.equals("0")) {
 					tv_layout_menu_network_status.setText(mRemoteAP.ssid);
 				} else {
