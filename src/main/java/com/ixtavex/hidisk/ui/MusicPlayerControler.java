@@ -198,7 +198,7 @@ public class MusicPlayerControler extends LinearLayout {
 						// Passed as a percentage of the bar. With max 100, rate equals progress.
 						int rate = (progress*100)/seekBar.getMax();
 						MP_ServiceManager mpsvrmgr = MusicPlayerProxy.getInstance().getMPServiceManager();
-						mpsvrmgr.seekTo(rate);
+						if(mpsvrmgr != null) mpsvrmgr.seekTo(rate);
 					}
 				}
 			}
@@ -208,6 +208,7 @@ public class MusicPlayerControler extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				MP_ServiceManager mpsvrmgr = MusicPlayerProxy.getInstance().getMPServiceManager();
+				if(mpsvrmgr == null) return;
 				boolean bIsPlaying = mpsvrmgr.getIsPlaying() ;
 				if(bIsPlaying) {
 					mpsvrmgr.pause();	
