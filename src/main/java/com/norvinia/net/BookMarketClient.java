@@ -46,10 +46,10 @@ public class BookMarketClient {
 	 */
 	public static String loadData(String url) {
 		String dataStr;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
 			HttpGet httprequest = new HttpGet(url);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httprequest);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				dataStr = EntityUtils.toString(response.getEntity());
@@ -62,6 +62,8 @@ public class BookMarketClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 			dataStr = "ERROR";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return dataStr;
