@@ -69,6 +69,7 @@ public class DianDiReaderService {
             cv.put("position", position);
             db.update("remember", cv, "id=?", new String[] { id + "" });
         }
+        cs.close();
         close();
     }
 
@@ -95,8 +96,9 @@ public class DianDiReaderService {
             // Null date and format give the current time as "yyyy-MM-dd HH:mm".
             cv.put("time", StringHelper.dateToString(null, null));
             db.insert("bookmark", null, cv);
-            close();
         }
+        cs.close();
+        close();
     }
     
     public List<BookMarkVO> listBookmark(String bookName) { 
