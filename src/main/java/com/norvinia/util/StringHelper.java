@@ -34,9 +34,10 @@ public class StringHelper {
 
     public static String subString(String bookName, int len) {
         // Null, empty and strings no longer than len are returned unchanged. Longer ones are
-        // trimmed, then cut to len characters.
+        // trimmed, then cut to at most len characters.
         if (bookName != null && !"".equals(bookName) && bookName.length() > len) {
-            return bookName.trim().substring(0, len);
+            String trimmed = bookName.trim();
+            return trimmed.substring(0, Math.min(len, trimmed.length()));
         }
         return bookName;
     }
