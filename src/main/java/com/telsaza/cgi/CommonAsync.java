@@ -26,9 +26,10 @@ public class CommonAsync  extends AsyncTask<String,R.integer,Object>{
     @Override
     protected Object doInBackground(String... params) {
         Object obect = null;
-        if (null != mRunnable) {
-            obect = mRunnable.run();
-            mRunnable.handleReserve(mRunnable.reserve);
+        Runnable runnable = mRunnable;
+        if (null != runnable) {
+            obect = runnable.run();
+            runnable.handleReserve(runnable.reserve);
         }
         return obect;
     }
