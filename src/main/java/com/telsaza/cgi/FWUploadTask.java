@@ -170,7 +170,7 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 			StringBuffer sb_Boundary = new StringBuffer();
 
 			sb_Boundary.append("\r\n");
-			sb_Boundary.append("-----------------------------7dd29f1140b3a--\r\n");
+			sb_Boundary.append("------WebKitFormBoundaryeOvqQMuvkKfnagI1--\r\n");
 
 			os.write(sb_Boundary.toString().getBytes());
 			os.flush();
@@ -186,7 +186,7 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 					mReturn = br.readLine();
 					if (mReturn != null)
 					{
-						if (i != 8 && !(mReturn.equals("nidaye")))
+						if (i != 8 && !(mReturn.equals("nidaye")) && !(mReturn.equals("lowpower")))
 						{
 							i++;
 							continue;
@@ -217,6 +217,12 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
+			if(mInputFile != null){
+				try {
+					mInputFile.close();
+				} catch (IOException e) {
+				}
+			}
 			
 			if(os != null){
 				try {
