@@ -112,7 +112,7 @@ public class GetOTAupgradeTask extends AsyncTask<Object, R.integer, Object> {
 		return mOTAupgrade;
 	}
 	
-	public void stopHttpGet() {
+	public synchronized void stopHttpGet() {
 		if (mDefaultHttpClient != null) {
 			mDefaultHttpClient.getConnectionManager().shutdown();
 			mDefaultHttpClient = null;
