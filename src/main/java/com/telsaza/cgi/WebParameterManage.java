@@ -108,6 +108,7 @@ public class WebParameterManage {
 			parse(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -167,8 +168,9 @@ public class WebParameterManage {
 		if (mDefaultHttpClient != null) {
 			mDefaultHttpClient.getConnectionManager().shutdown();
 		}
-		if (httpRequest != null){
-			httpRequest.abort();
+		HttpPost request = httpRequest;
+		if (request != null){
+			request.abort();
 			httpRequest = null;
 		}
 
@@ -288,6 +290,7 @@ public class WebParameterManage {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mOTAupgrade = null;
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
