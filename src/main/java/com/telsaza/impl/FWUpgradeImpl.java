@@ -348,12 +348,17 @@ public class FWUpgradeImpl implements IFWUpgrade{
 		};
 		
 		delatyTimer = new Timer();
-		long period = delayTime.equals("0")?DEFAULT_DELAY_TIME:Long.parseLong(delayTime);
+		long period;
+		try{
+			period = delayTime.equals("0")?DEFAULT_DELAY_TIME:Long.parseLong(delayTime);
+		}catch(NumberFormatException e){
+			period = DEFAULT_DELAY_TIME;
+		}
 		period = period*1000/100;
 		delatyTimer.schedule(delayTimerTask, 0, period);
 	}
 	
-	private void cancelDelayTimer(){
+	private synchronized void cancelDelayTimer(){
 		if (delayTimerTask != null) {
 			delayTimerTask.cancel();
 			delayTimerTask = null;
