@@ -56,15 +56,15 @@ public class DeviceScanService extends Service implements Runnable {
 	}
 
 	// deviceScan按需创建
-	void deviceInfoInit() {
+	synchronized void deviceInfoInit() {
 		// Creates a scanner only when none exists, so repeated polls keep a single one.
-		if (GlobalFiled.mDeviceScan == null) {
+		if (servicThreadFlag && GlobalFiled.mDeviceScan == null) {
 			GlobalFiled.mDeviceScan = new DeviceScan(getBaseContext());
 		}
 	}
 
 	// deviceScan按需删除
-	void deviceInfodestroy() {
+	synchronized void deviceInfodestroy() {
 		// The null check lets this run every second while offline without repeating the broadcast.
 		if (GlobalFiled.mDeviceScan != null) {
 			GlobalFiled.mDeviceScan.destroy();
@@ -165,7 +165,7 @@ public class DeviceScanService extends Service implements Runnable {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	boolean servicThreadFlag = true;
+	volatile boolean servicThreadFlag = true;
 
 	class UpdateFileReciver extends BroadcastReceiver {
 
