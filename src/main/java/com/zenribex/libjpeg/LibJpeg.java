@@ -4,11 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import java.io.DataInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,9 +100,10 @@ public class LibJpeg {
         URL url = null;
         byte[] buffer = new byte[4096];
         int count = 0;
+        HttpURLConnection urlConn = null;
         try {
             url = new URL(urlPath);
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            urlConn = (HttpURLConnection)url.openConnection();
             in = new DataInputStream(urlConn.getInputStream());
             out = new DataOutputStream(new FileOutputStream(filePath));
             // read returns -1 at end of stream, which ends the loop.
@@ -113,7 +116,22 @@ public class LibJpeg {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(in);
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
     
