@@ -40,12 +40,12 @@ public class HttpPropFind extends HttpEntityEnclosingRequestBase {
 			try {
 				mUri = new URI(uri);
 			} catch (URISyntaxException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		// If either parse fails, the error is only printed and the request gets a null URI.
+		// If either parse fails, an IllegalArgumentException is thrown to the caller.
 		init(mUri);
 	}
 
