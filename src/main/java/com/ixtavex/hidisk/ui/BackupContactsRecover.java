@@ -185,6 +185,10 @@ public class BackupContactsRecover extends BackupBaseActivity {
 	@Override
 	protected void onStop() {
 		// Unbinding happens before super.onStop, matching the bind in onStart.
+		if (backupService != null) {
+			backupService.setContactsHandler(null);
+			backupService = null;
+		}
 		unbindService(mConnection);
 		super.onStop();
 	}
