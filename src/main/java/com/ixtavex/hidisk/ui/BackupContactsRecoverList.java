@@ -205,6 +205,9 @@ public class BackupContactsRecoverList extends BackupBaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (mCircleDialog != null && mCircleDialog.isShowing()) {
+			mCircleDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
