@@ -50,7 +50,6 @@ public class ScanDeviceService {
         @Override
         public void run() {
             showProgressBar();
-            isRun = true;
             int scanCount = 0;
             WifiManager wifi = NetWorkUtils.getWifiManager(context);
             try {
@@ -102,6 +101,7 @@ public class ScanDeviceService {
 
     public void execute() {
         if (myThread != null) {
+            isRun = true;
             myThread.start();
         }
     }
