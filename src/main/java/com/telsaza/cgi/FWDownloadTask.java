@@ -186,24 +186,27 @@ public class FWDownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (null != mProgressThread) {
                 mProgressThread.interrupt();
             }
-            if (null != input) {
+            InputStream in = input;
+            OutputStream out = output;
+            HttpURLConnection c = conn;
+            if (null != in) {
                 try {
-                    input.close();
+                    in.close();
                     input = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (null != output) {
+            if (null != out) {
                 try {
-                    output.close();
+                    out.close();
                     output = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (null != conn) {
-                conn.disconnect();
+            if (null != c) {
+                c.disconnect();
                 conn = null;
             }
         }

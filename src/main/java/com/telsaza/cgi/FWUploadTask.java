@@ -318,23 +318,26 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 		}
 		cancel(true);
 		
-		if(os != null){
+		OutputStream o = os;
+		InputStream in = ins;
+		Socket s = socket;
+		if(o != null){
 			try {
-				os.close();
+				o.close();
 				os = null;
 			} catch (IOException e) {
 			}
 		}
-		if(ins != null){
+		if(in != null){
 			try {
-				ins.close();
+				in.close();
 				ins = null;
 			} catch (IOException e) {
 			}
 		}
-		if(socket != null){
+		if(s != null){
 			try {
-				socket.close();
+				s.close();
 				socket = null;
 			} catch (IOException e) {
 			}
