@@ -792,7 +792,7 @@ public class UDiskMonitor {
         }
     }
 
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] pa = a.split("\\D+");
         String[] pb = b.split("\\D+");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

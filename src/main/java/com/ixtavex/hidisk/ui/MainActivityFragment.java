@@ -827,10 +827,10 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 		if (StaticVariate.mac != null && !StaticVariate.mac.equals("")) {
 			NotifyBean mNotifyBean = NotifyDB.getInstance().getDiskNotify(StaticVariate.mac, StaticVariate.versionFlag);
 			if (mNotifyBean != null && mNotifyBean.newFwVersionCode != null && mNotifyBean.curFwVersionCode != null) {
-				// Plain String.compareTo, so versions are ordered lexicographically. The dot shows
-				// only when the new version string sorts after the current one; missing values
+				// Versions are compared part by part as numbers. The dot shows
+				// only when the new version is after the current one; missing values
 				// leave ret at 0 and hide it.
-				ret =  mNotifyBean.newFwVersionCode.compareTo(mNotifyBean.curFwVersionCode);
+				ret =  UDiskMonitor.compareVersion(mNotifyBean.newFwVersionCode, mNotifyBean.curFwVersionCode);
 			}
 		}
 		if (ret > 0) {

@@ -85,8 +85,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 					&& mNotifyBean.curFwVersionCode != null) {
 				// The tip shows only when the stored new firmware code orders after the current
 				// one.
-				ret = mNotifyBean.newFwVersionCode
-						.compareTo(mNotifyBean.curFwVersionCode);
+				ret = UDiskMonitor.compareVersion(mNotifyBean.newFwVersionCode,
+						mNotifyBean.curFwVersionCode);
 			}
 		}
 

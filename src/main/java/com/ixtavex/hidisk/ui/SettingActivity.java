@@ -1285,12 +1285,11 @@ public class SettingActivity extends BaseActivity implements
 					StaticVariate.mac, StaticVariate.versionFlag);
 			if (mNotifyBean != null && mNotifyBean.newFwVersionCode != null
 					&& mNotifyBean.curFwVersionCode != null) {
-				// This is a plain String comparison, which is lexicographic and not numeric. For
-				// example "1.9" compared with "1.10" is positive, while "2.0" compared with "10.0"
-				// is also positive. ret stays 0 when there is no MAC or no complete record, and
+				// Versions are compared part by part as numbers, so "1.10" against "1.9" is
+				// positive. ret stays 0 when there is no MAC or no complete record, and
 				// then the marker is left unchanged.
-				ret = mNotifyBean.newFwVersionCode
-						.compareTo(mNotifyBean.curFwVersionCode);
+				ret = UDiskMonitor.compareVersion(mNotifyBean.newFwVersionCode,
+						mNotifyBean.curFwVersionCode);
 			}
 		}
 		if (ret > 0) {
