@@ -296,7 +296,7 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 		return result;
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		if (mDefaultHttpClient != null) {
 			mDefaultHttpClient.getConnectionManager().shutdown();
 		}
