@@ -450,12 +450,11 @@ public class WebParameterManage {
 				}
 			}
 		}
-		// True only means a non-null response arrived. The parse result from xmlParser is ignored,
-		// so fields in mSysInfo may be unchanged.
+		// True only when a response arrived and parsed.
 		InputStream is=String2InputStream(strResult);
-		xmlParser(is);
+		boolean ret=xmlParser(is);
 		mHttpUrlConnection =  null;
-		return true;
+		return ret;
 	}
 	public boolean getParameterFromWeb(String mParameter,int timeout){
 		if (getIpAddrass()==null||getIpAddrass().equals("")) {
@@ -492,9 +491,9 @@ public class WebParameterManage {
 			}
 		}
 		InputStream is=String2InputStream(strResult);
-		xmlParser(is);
+		boolean ret=xmlParser(is);
 		mHttpUrlConnection =  null;
-		return true;
+		return ret;
 	}
 	/**
 	 * A null RemoteAP or an empty ssid returns false without sending a request, and a null ssid
