@@ -281,6 +281,28 @@ public class BackupTest {
 	}
 
 	@Test
+	public void restoringABackupBringsBackBothContactsOfTheSameName() throws Exception {
+		contact("Ada", "111");
+		contact("Ada", "222");
+		setting(1, 0, 0, 0);
+		Host.serveBindings(BackupService.class);
+		BackupBroadcastReceiver.startBackup(Host.app());
+		run();
+		Host.app().getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
+
+		BackupContactsRecoverList list = Robolectric.buildActivity(BackupContactsRecoverList.class).setup().get();
+		ListView rows = list.findViewById(R.id.lvHistoryMainList);
+		assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 2, 10000));
+		rows.performItemClick(null, 1, 1);
+		BackupContactsRecover recover = Robolectric.buildActivity(BackupContactsRecover.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		Host.idle();
+		recover.findViewById(R.id.btn_recover).performClick();
+		assertTrue(Host.waitFor(() -> recover.getString(R.string.DM_Backup_Remind_Success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(List.of("111", "222"), numbers());
+	}
+
+	@Test
 	public void backupLocationRules() throws Exception {
 		// this phone's folder is named after its model; a name taken by another phone gets the next number
 		assertEquals(Build.MODEL, GetBakLocationTools.getNewMediaBakFolder("UsbDisk1"));
@@ -407,6 +429,17 @@ public class BackupTest {
 				Data.MIMETYPE + "=?", new String[] { StructuredName.CONTENT_ITEM_TYPE }, null)) {
 			return c.getCount();
 		}
+	}
+
+	private static List<String> numbers() {
+		List<String> all = new ArrayList<>();
+		try (android.database.Cursor c = Host.app().getContentResolver().query(Data.CONTENT_URI, new String[] { Phone.NUMBER },
+				Data.MIMETYPE + "=?", new String[] { Phone.CONTENT_ITEM_TYPE }, Phone.NUMBER)) {
+			while (c.moveToNext()) {
+				all.add(c.getString(0));
+			}
+		}
+		return all;
 	}
 
 	/** Ticks the album with this name (if given) on the album screen, then its OK, which starts a backup. */
