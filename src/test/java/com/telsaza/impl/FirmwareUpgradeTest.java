@@ -115,6 +115,27 @@ public class FirmwareUpgradeTest {
 	}
 
 	@Test
+	public void aDeviceGivingNoBootTimeStillCountsDownAfterTheUpload() throws Exception {
+		setting("GetOTAInfo").put("time", ""); // no boot time: the app counts down its own 90 s
+		publish(setting("GetOTAInfo").get("versionCode") + ".1");
+		assertEquals(UpgradeInfo.SUPPORT, check());
+		upgrade.upgradeTask((state, value, errorCode) -> {
+			synchronized (progress) {
+				progress.add(value);
+			}
+		});
+		try {
+			assertTrue(Host.waitFor(() -> {
+				synchronized (progress) {
+					return progress.contains(67);
+				}
+			}, 20000));
+		} finally {
+			upgrade.stopTask();
+		}
+	}
+
+	@Test
 	public void noNewerFirmwareAServerDownAndALowBatteryStopIt() throws Exception {
 		publish(setting("GetOTAInfo").get("versionCode"));
 		assertEquals(UpgradeInfo.LATESTVERSION, check());
