@@ -155,6 +155,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void firmware2_1_10PublishedForADeviceOn2_1_9KeepsTheHomeMarkerWhenTheUpdateServerIsDown() throws Exception {
+		Map<String, String> ota = device.settings.get("GetOTAInfo");
+		ota.put("versionCode", "2.1.9");
+		device.settings.get("Version").put("fw2", "2.1.9");
+		device.ota.publish(ota.get("customCode"), "2.1.10", "Faster Wi-Fi", "fw.bin", FirmwareHandler.image(ota.get("customCode"), "2.1.10", 40000));
+		View marker = home().findViewById(R.id.iv_titlebar_new_tips); // the dot by the settings button
+		assertTrue(Host.waitFor(marker::isShown, 10000)); // the update server's answer, stored
+
+		device.ota.down = true;
+		try {
+			View again = home().findViewById(R.id.iv_titlebar_new_tips); // the app opened again decides from the stored versions
+			assertTrue(Host.waitFor(again::isShown, 10000));
+		} finally {
+			device.ota.down = false;
+		}
+	}
+
+	@Test
 	public void privateDiskDialogsLogInAndOut() throws Exception {
 		Map<String, String> pdisk = device.settings.get("PrivateDisk");
 		pdisk.put("password", "secret123");
