@@ -541,7 +541,7 @@ public class FileManagerUtil {
                 case E_PICTURE_CATEGORY:
                     values.put(Images.Media.SIZE, file.mSize);
                     values.put(Images.Media.DISPLAY_NAME, file.getName());
-                    values.put(Images.Media.DATE_MODIFIED, file.mLastModify);
+                    values.put(Images.Media.DATE_MODIFIED, file.mLastModify / 1000);
                     values.put(Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Images.Media.TITLE, file.mPath);
                     values.put(Images.Media.MIME_TYPE, type);
@@ -551,7 +551,7 @@ public class FileManagerUtil {
                 case E_VIDEO_CATEGORY:
                     values.put(Video.Media.SIZE, file.mSize);
                     values.put(Video.Media.DISPLAY_NAME, file.getName());
-                    values.put(Video.Media.DATE_MODIFIED, file.mLastModify);
+                    values.put(Video.Media.DATE_MODIFIED, file.mLastModify / 1000);
                     values.put(Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Video.Media.TITLE, file.mPath);
                     values.put(Video.Media.MIME_TYPE, type);
@@ -561,7 +561,7 @@ public class FileManagerUtil {
                 case E_MUSIC_CATEGORY:
                     values.put(Audio.Media.SIZE, file.mSize);
                     values.put(Audio.Media.DISPLAY_NAME, file.getName());
-                    values.put(Audio.Media.DATE_MODIFIED, file.mLastModify);
+                    values.put(Audio.Media.DATE_MODIFIED, file.mLastModify / 1000);
                     values.put(Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(Audio.Media.TITLE, file.mPath);
                     values.put(Audio.Media.MIME_TYPE, type);
