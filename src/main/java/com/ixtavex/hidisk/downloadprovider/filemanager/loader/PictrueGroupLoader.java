@@ -20,7 +20,7 @@ public class PictrueGroupLoader implements IItemLoader  {
 	private static final int SIZE = 2;
 	private static final long serialVersionUID = 1L;
 	private int mLocation = 0;
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 
 	@Override
 	public void setLocation(int i) {
@@ -30,7 +30,7 @@ public class PictrueGroupLoader implements IItemLoader  {
 	@Override
 	public List<XLFile> loadItems(final Handler handler, final Object filter) {
 
-		// A second call while a load runs is ignored; mThread is reset after the message is sent.
+		// A second call while a load runs is ignored; mThread is reset before the message is sent.
 		if (mThread == null) {
 			mThread = new Thread() {
 				@Override
@@ -62,9 +62,9 @@ public class PictrueGroupLoader implements IItemLoader  {
 					if (count == 1) {
 						l.add(m);
 					}
+					mThread = null;
 					handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE, l)
 						.sendToTarget();
-					mThread = null;
 				}
 			};
 			mThread.start();

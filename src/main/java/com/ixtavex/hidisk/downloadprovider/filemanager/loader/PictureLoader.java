@@ -17,7 +17,7 @@ import java.util.List;
 public class PictureLoader implements IItemLoader {
 	private static final long serialVersionUID = 1L;
 	private int mLocation = 0;
-	private Thread mThread = null;
+	private volatile Thread mThread = null;
 
 	@Override
 	public void setLocation(int l) {
@@ -65,9 +65,9 @@ public class PictureLoader implements IItemLoader {
 						curDate = date;
 					}
 				}
+				mThread = null;
 				handler.obtainMessage(IItemLoader.MSG_LOAD_ITEM_COMPLETE,
 						fileGroupList).sendToTarget();
-				mThread = null;
 			}
 		};
 		mThread.start();
