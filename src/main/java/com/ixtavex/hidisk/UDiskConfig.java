@@ -166,6 +166,7 @@ public class UDiskConfig {
 			return path;
 		}
 		BakSetBean bean= m.getDiskBakSetting(StaticVariate.mac);
+		m.closeDB();
 		StaticVariate.getSDCardPath();
 		if(bean!=null){
 			path="/webdav/"+bean.diskName+ "/Backup Folder/"+bean.media_bak_folder;

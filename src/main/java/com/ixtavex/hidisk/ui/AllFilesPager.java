@@ -194,6 +194,7 @@ public class AllFilesPager extends Fragment implements MainTabsPager.IPager {
 									}
 						    		if(m!=null){
 						    			BakSetBean bean = m.getDiskBakSetting(StaticVariate.mac);
+						    			m.closeDB();
 						    			if(bean!=null){
 						    				mRootName = bean.media_bak_folder;
 						    			}else{

@@ -343,6 +343,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				return;
 			}
 			BakSetBean bean = m.getDiskBakSetting(StaticVariate.mac);
+			m.closeDB();
 			if (bean == null)
 				mActionView.setTitleText("");
 			else
