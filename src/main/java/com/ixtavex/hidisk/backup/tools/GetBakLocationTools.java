@@ -71,6 +71,7 @@ public class GetBakLocationTools {
 			}
 		}
 		else{
+			dbm.closeDB();
 			return null;
 		}
 		
@@ -163,6 +164,7 @@ public class GetBakLocationTools {
 				existRemoteFile = TransTools.existRemoteFile(FileInfoUtils.encodeUri(remoteFolderUrl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				dm.closeDB();
 				return null;
 			}
 			if(existRemoteFile){
@@ -184,6 +186,7 @@ public class GetBakLocationTools {
 					}
 					return bsb.media_bak_folder;
 				}
+				dm.closeDB();
 				return null;
 			}
 		}
