@@ -311,6 +311,8 @@ public class BackupTest {
 		assertEquals(Build.MODEL + "(1)", GetBakLocationTools.getNewMediaBakFolder("UsbDisk1"));
 		remote("Backup Folder/" + Build.MODEL + "(3)").mkdir();
 		assertEquals(Build.MODEL + "(4)", GetBakLocationTools.getNewMediaBakFolder("UsbDisk1"));
+		remote("Backup Folder/" + Build.MODEL + "(old)").mkdir(); // a name that ends in no number counts as 0
+		assertEquals(Build.MODEL + "(4)", GetBakLocationTools.getNewMediaBakFolder("UsbDisk1"));
 
 		// the saved disk is kept while the device lists it by both name and size
 		setting(0, 0, 0, 0);
