@@ -185,6 +185,10 @@ public class BackupContactsRecover extends BackupBaseActivity {
 	@Override
 	protected void onStop() {
 		// Unbinding happens before super.onStop, matching the bind in onStart.
+		if (backupService != null) {
+			backupService.setContactsHandler(null);
+			backupService = null;
+		}
 		unbindService(mConnection);
 		super.onStop();
 	}
@@ -219,11 +223,14 @@ public class BackupContactsRecover extends BackupBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 1）中断正在进行的备份，不刷新界面的
+				final BackupService service = backupService;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						backupService.clearCInQueue();
-						backupService.clearContactsBU();
+						if (service != null) {
+							service.clearCInQueue();
+							service.clearContactsBU();
+						}
 					}
 				}).start();
 

@@ -85,8 +85,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 					&& mNotifyBean.curFwVersionCode != null) {
 				// The tip shows only when the stored new firmware code orders after the current
 				// one.
-				ret = mNotifyBean.newFwVersionCode
-						.compareTo(mNotifyBean.curFwVersionCode);
+				ret = UDiskMonitor.compareVersion(mNotifyBean.newFwVersionCode,
+						mNotifyBean.curFwVersionCode);
 			}
 		}
 
@@ -285,7 +285,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			WebParameterManage mWebParameterManage) {
 		if (ret) {
 			RemoteAP mRemoteAP = mWebParameterManage.getRemoteAP();
-			if (mRemoteAP != null) {
+			if (mRemoteAP != null && isAdded()) {
 				if (mRemoteAP.status.equals("0")) {
 					tv_layout_menu_network_status.setText(mRemoteAP.ssid);
 				} else {

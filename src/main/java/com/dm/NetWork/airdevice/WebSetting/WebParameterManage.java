@@ -193,6 +193,7 @@ public class WebParameterManage {
 			xmlret = mPullWebParameterParser.serialize(mSyncSystem);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		boolean ret=setParameterTOWeb(xmlret);
 		return ret;
@@ -449,12 +450,11 @@ public class WebParameterManage {
 				}
 			}
 		}
-		// True only means a non-null response arrived. The parse result from xmlParser is ignored,
-		// so fields in mSysInfo may be unchanged.
+		// True only when a response arrived and parsed.
 		InputStream is=String2InputStream(strResult);
-		xmlParser(is);
+		boolean ret=xmlParser(is);
 		mHttpUrlConnection =  null;
-		return true;
+		return ret;
 	}
 	public boolean getParameterFromWeb(String mParameter,int timeout){
 		if (getIpAddrass()==null||getIpAddrass().equals("")) {
@@ -491,9 +491,9 @@ public class WebParameterManage {
 			}
 		}
 		InputStream is=String2InputStream(strResult);
-		xmlParser(is);
+		boolean ret=xmlParser(is);
 		mHttpUrlConnection =  null;
-		return true;
+		return ret;
 	}
 	/**
 	 * A null RemoteAP or an empty ssid returns false without sending a request, and a null ssid
@@ -512,6 +512,7 @@ public class WebParameterManage {
 			tmpXml = mPullWebParameterParser.serializeRemoteAP(mRemoteAP);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		System.out.println("TEST789:"+tmpXml);
 		// outer brackets are added by getParameterFromWeb
@@ -535,8 +536,9 @@ public class WebParameterManage {
 	 * Does nothing when no request through mHttpUrlConnection is in flight.
 	 */
 	public void abort() {		
-		if(mHttpUrlConnection!=null){
-			mHttpUrlConnection.abort();
+		HttpUrlConnection connection = mHttpUrlConnection;
+		if(connection!=null){
+			connection.abort();
 		}
 	}
 }
