@@ -61,7 +61,7 @@ public class MountCheckService extends Service {
 		};
 	}
 
-	private void refreshMount(int arg1) {
+	private void refreshMount(int mountState) {
 		
 		if (BaseValue.Host == null || BaseValue.Host.equals("")) {
 		} else {
@@ -77,7 +77,7 @@ public class MountCheckService extends Service {
 			}).start();
 		}
 		
-		switch (arg1) {
+		switch (mountState) {
 		case 0: // 连接电脑状态
 			// 显示移除页面
 			Intent intent_showRemover = new Intent(
@@ -93,7 +93,7 @@ public class MountCheckService extends Service {
 			break;
 		case 1:	//不连电脑状态
 			// 搜索U盘信息
-			searchUdisk(arg1);
+			searchUdisk(mountState);
 			BrothersApplication.hasStorageByte = true;
 			
 			DMToast.showToast(this, R.string.DM_Fileexplore_Disk_Alarm);
@@ -114,7 +114,7 @@ public class MountCheckService extends Service {
 						break;
 			case 3: // 修复磁盘失败
 						// 搜索U盘信息
-						searchUdisk(arg1);
+						searchUdisk(mountState);
 						BrothersApplication.hasStorageByte = true;
 						
 						DMToast.showToast(this, R.string.DM_mount_repair_fail);
@@ -123,10 +123,10 @@ public class MountCheckService extends Service {
 		}
 	}
 
-	private void searchUdisk(int arg1) {
+	private void searchUdisk(int mountState) {
 		Intent intent_stopSearch = new Intent(ACTION_MOUNT);
 		// mount_val carries the state code, 1 or 3 here.
-		intent_stopSearch.putExtra("mount_val", arg1);
+		intent_stopSearch.putExtra("mount_val", mountState);
 		sendBroadcast(intent_stopSearch);
 
 		// 开启服务
