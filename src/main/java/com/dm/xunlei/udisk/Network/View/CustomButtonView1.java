@@ -163,15 +163,15 @@ public class CustomButtonView1 extends LinearLayout {
 	/**
 	 * 控件上文本的标题
 	 */
-	public void setTitle(String paramString) {
-		mTitle.setText(paramString);
+	public void setTitle(String title) {
+		mTitle.setText(title);
 	}
 
 	/**
 	 * 控件上文本的摘要
 	 */
-	public void setSummary(String paramString) {
-		mSummary.setText(paramString);
+	public void setSummary(String summary) {
+		mSummary.setText(summary);
 	}
 	
 	public TextView getSummaryMidTV() {
