@@ -120,12 +120,12 @@ public class DeviceScan implements ServicesManager {
 	public void removeServiceContext(ServiceContextImpl context) {
 		System.out.println("remove addServiceContext airportName = ");
 		if (context.getService() instanceof SpeakerImpl) {
-			String airportName = context.getProperty("host");
+			String airportAddress = context.getProperty("host");
 			// Removes at most one entry. The break also stops the loop right after the list
 			// shrinks.
 			for (int i = 0; i < deviceList.size(); i++) {
-				if (deviceList.get(i).ipAddr.equals(airportName)) {
-					Log.i(TAG, " remove addServiceContext airportName = " + airportName);
+				if (deviceList.get(i).ipAddr.equals(airportAddress)) {
+					Log.i(TAG, " remove addServiceContext airportAddress = " + airportAddress);
 					deviceList.remove(i);
 					mDeviceSelect.setDeviceList(deviceList);
 					if (mOnDeviceUpdateListener != null) {
