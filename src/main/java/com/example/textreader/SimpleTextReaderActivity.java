@@ -822,16 +822,16 @@ public class SimpleTextReaderActivity extends Activity {
 				getDisplaySize();
 				break;
 			case startCountingThread:
-			    // getFlag exposes mStopComputingSize, which lets the loading dialog's cancel
+			    // shouldStop exposes mStopComputingSize, which lets the loading dialog's cancel
 			    // button stop the counting thread.
 			    indexCreateThread = new FileHelper.IndexCreator(SimpleTextReaderActivity.this, file.getPath(), maxPageBytes, countInRows, countInColumns);
 			    indexCreateThread.setOnThreadListener(new FileHelper.IndexCreator.onThreadListener() {
                     @Override
-                    public boolean getFlag() {
+                    public boolean shouldStop() {
                         return mStopComputingSize;
                     }
                     @Override
-                    public void getThreadState(int state) {
+                    public void onThreadState(int state) {
                         // 0: 显示加载对话框, 2: 显示文本内容, 其他: 退出
                         if(state == 0)
                             mHandler.sendEmptyMessage(TimeToShowLoadingDialog);
@@ -875,7 +875,7 @@ public class SimpleTextReaderActivity extends Activity {
 		progressDialog_c = new ProgressDialog(SimpleTextReaderActivity.this, R.style.dm_lib_reader_Dialog,new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-                // Only raises the flag; the counting thread reads it through getFlag.
+                // Only raises the flag; the counting thread reads it through shouldStop.
                 mStopComputingSize = true;
 			}}, 1, getResources().getString(R.string.DM_TextReader_Waiting_Readingfile));
 		progressDialog_c.show();

@@ -119,10 +119,10 @@ public class FileHelper {
 	public static class IndexCreator extends Thread {
 		public interface onThreadListener {
 			/** true once the reader wants the counting stopped */
-			boolean getFlag();
+			boolean shouldStop();
 
 			/** 0: started, 2: index kept, 1: failed or stopped */
-			void getThreadState(int state);
+			void onThreadState(int state);
 		}
 
 		private final Context context;
@@ -147,7 +147,7 @@ public class FileHelper {
 
 		@Override
 		public void run() {
-			listener.getThreadState(0);
+			listener.onThreadState(0);
 			int state = 1;
 			File file = new File(path);
 			BufferedReader reader = null;
@@ -163,7 +163,7 @@ public class FileHelper {
 			} finally {
 				close(reader);
 			}
-			listener.getThreadState(state);
+			listener.onThreadState(state);
 		}
 
 		/** Each page's characters, or null when the reader stopped the counting. */
@@ -174,7 +174,7 @@ public class FileHelper {
 			int chars = 0; // characters on this page
 			int c;
 			while ((c = reader.read()) != -1) {
-				if (listener.getFlag()) {
+				if (listener.shouldStop()) {
 					return null;
 				}
 				if (c != '\n' && col == cols) {

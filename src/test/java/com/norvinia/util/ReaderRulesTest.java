@@ -29,11 +29,11 @@ public class ReaderRulesTest {
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		FileHelper.IndexCreator creator = new FileHelper.IndexCreator(Host.app(), file.getPath(), 6, 2, 3);
 		creator.setOnThreadListener(new FileHelper.IndexCreator.onThreadListener() {
-			public boolean getFlag() {
+			public boolean shouldStop() {
 				return stop;
 			}
 
-			public void getThreadState(int state) {
+			public void onThreadState(int state) {
 				states.add(state);
 			}
 		});
