@@ -54,7 +54,7 @@ public class DirectVolume implements Parcelable {
 		this.mMountPoint = mountPoint;
 	}
 
-	public void set(boolean removable) {
+	public void setRemovable(boolean removable) {
 		mRemovable = removable;
 	}
 

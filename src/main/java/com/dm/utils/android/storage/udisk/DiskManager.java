@@ -119,7 +119,7 @@ public class DiskManager {
 			}
 			br.close();
 			DirectVolume sys = new DirectVolume("Disk", "/data/system/scsi/Disk", "manual");
-			sys.set(true);
+			sys.setRemovable(true);
 			sys.add("/data/system/scsi/Disk");
 			temp.add(sys);
 		} catch (IOException e) {
@@ -130,7 +130,7 @@ public class DiskManager {
 			Object[] objList = (Object[]) getVolumeList.invoke(sm);//调用内部方法
 			for (Object obj : objList) {
 				String storagePath = (String) getPath.invoke(obj);
-				Boolean isRemovable1 = (Boolean) isRemovable.invoke(obj);
+				Boolean removable = (Boolean) isRemovable.invoke(obj);
 				//list中已有每个盘的分区（不一定是全部），一一更新，主要更新挂载点
 				boolean insert = false;
 				int i = 0;
@@ -140,7 +140,7 @@ public class DiskManager {
 					// starts storagePath takes the real path and removable flag. Later objects are
 					// compared against that updated path.
 					if (storagePath.startsWith(dv.getPath())) {
-						dv.set(isRemovable1);
+						dv.setRemovable(removable);
 						dv.setMountPoint(storagePath);
 						insert = true;
 						break;
@@ -149,7 +149,7 @@ public class DiskManager {
 
 				if (!insert) {
 					DirectVolume dv = new DirectVolume("", storagePath, "auto");
-					dv.set(isRemovable1);
+					dv.setRemovable(removable);
 					temp.add(0, dv); // 在最前面添加
 				}
 			}
