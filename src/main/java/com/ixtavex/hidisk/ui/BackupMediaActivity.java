@@ -545,7 +545,7 @@ public class BackupMediaActivity extends BackupBaseActivity{
 													: 128))));
 		}
 		
-		private void updateMediaProoo(Bundle bundle) {
+		private void updateMediaProgress(Bundle bundle) {
 			// The backup-folder button stays disabled while a backup is in progress.
 			// turnToDefaultPro re-enables it.
 			btnGotoBuFolder.setBackgroundResource(R.drawable.check_bak_dir_unenable);
@@ -602,7 +602,7 @@ public class BackupMediaActivity extends BackupBaseActivity{
 					pro_media_bak.setVisibility(View.VISIBLE);
 				}
 				
-				updateMediaProoo(bundle);
+				updateMediaProgress(bundle);
 				
 			}else {   //完成
 				
