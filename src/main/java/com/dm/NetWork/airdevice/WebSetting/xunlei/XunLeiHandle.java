@@ -58,9 +58,9 @@ public class XunLeiHandle {
 		XunLeiInfo mXunLeiInfo = null;
 		
 		// try the JSON object form first, then fall back to the JSON array form
-		mXunLeiInfo = parserJsonResultString2(strResult);
+		mXunLeiInfo = parseJsonObjectReply(strResult);
 		if(null == mXunLeiInfo) {
-			mXunLeiInfo = parserJsonResultString1(strResult);
+			mXunLeiInfo = parseJsonArrayReply(strResult);
 		}
 		
 		return mXunLeiInfo;
@@ -88,7 +88,7 @@ public class XunLeiHandle {
 	 * @param strResult
 	 * @return the parsed info, or null on error
 	 */
-	private static XunLeiInfo parserJsonResultString1(String strResult) {
+	private static XunLeiInfo parseJsonArrayReply(String strResult) {
 		// The info is returned only if all indices 0 to 8 read cleanly. Otherwise the result is
 		// null and partial values are dropped.
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
@@ -171,7 +171,7 @@ public class XunLeiHandle {
 	 * Parses the JSON object form. All ten keys, box_name included, are required: one missing key
 	 * gives null, and the caller then falls back to the array parser.
 	 */
-	private static XunLeiInfo parserJsonResultString2(String strResult) {
+	private static XunLeiInfo parseJsonObjectReply(String strResult) {
 		
 		XunLeiInfo mXunLeiInfo = new XunLeiInfo();
 		
@@ -179,7 +179,7 @@ public class XunLeiHandle {
 			// Only leading and trailing whitespace is removed. Spaces inside string values, such as
 			// in user_name and box_name, are kept.
 			strResult = strResult.trim();
-			L.d(TAG, "parserJsonResultString2  strResult = " + strResult);
+			L.d(TAG, "parseJsonObjectReply  strResult = " + strResult);
 			
 			JSONTokener jsonTokener = new JSONTokener(strResult);
 			// An array reply throws ClassCastException here. It is caught below, so the caller
