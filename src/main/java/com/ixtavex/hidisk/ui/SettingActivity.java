@@ -951,7 +951,7 @@ public class SettingActivity extends BaseActivity implements
 		}
 
 		// The previous fwUpdateDialog is closed and the field reassigned, so at most one of these
-		// dialogs is held at a time. initFwUpdateDialog1() and initFwTipsDialog() follow the same
+		// dialogs is held at a time. showFwUpgradeWarningDialog() and initFwTipsDialog() follow the same
 		// rule.
 		closeFwUpdateDialog();
 		this.fwUpdateDialog = new UDiskTextViewDialog(this, 2);
@@ -967,7 +967,7 @@ public class SettingActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 升级
-						initFwUpdateDialog1();
+						showFwUpgradeWarningDialog();
 					}
 				});
 
@@ -975,7 +975,7 @@ public class SettingActivity extends BaseActivity implements
 
 	}
 
-	private void initFwUpdateDialog1() {
+	private void showFwUpgradeWarningDialog() {
 		closeFwUpdateDialog();
 		this.fwUpdateDialog = new UDiskTextViewDialog(this, 2);
 		this.fwUpdateDialog.getTitleLinearLayout().setVisibility(View.VISIBLE);
