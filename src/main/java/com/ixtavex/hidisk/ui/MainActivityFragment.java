@@ -791,7 +791,7 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 	@Override
 	public void onStart() {
 		super.onStart();
-		initBroadcastReceiver1();
+		initBakReceiver();
 		if (BaseValue.Host == null || BaseValue.Host.equals("")) {
 			// Runs only when no host is set yet. One discovered device is selected directly by
 			// broadcast; two or more open the chooser with all their SSIDs.
@@ -886,7 +886,7 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 		}
 	}
 	
-	private void initBroadcastReceiver1() {
+	private void initBakReceiver() {
 		// A new receiver object is created on every onStart. It must be the same instance that the
 		// matching onStop unregisters.
 		bakReceiver = new BakReceiver();
