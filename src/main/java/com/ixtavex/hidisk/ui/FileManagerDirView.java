@@ -308,7 +308,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                     } catch (Exception e) {
                         if (e instanceof SardineException) {
                             int statusCode = ((SardineException) e).getStatusCode();
-                            if (statusCode == 511) {
+                            if (statusCode == FileOperationHelper.HTTP_CUSTOM_ERROR_CODE) {
                                 errorCode = -1;
                             } else if (statusCode == 404) {
                                 errorCode = -2;
