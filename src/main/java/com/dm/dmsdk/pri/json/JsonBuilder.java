@@ -15,6 +15,7 @@ import com.dm.dmsdk.pri.json.model.GetLoginInfoObject;
 import com.dm.dmsdk.pri.json.model.LoginObject;
 import com.dm.dmsdk.pri.json.model.LogoutObject;
 import com.dm.dmsdk.pri.json.model.ResetPasswordObject;
+import com.dm.dmsdk.pri.main.StaticValue;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class JsonBuilder {
 	/**
 	 * Command 0x300 takes no parameters, so its request carries no data.
 	 */
-	public String build_GetPDiskInfo() { return makeBaseRequestJson(0x300);
+	public String build_GetPDiskInfo() { return makeBaseRequestJson(StaticValue.CMD_getDiskInfo);
 	}
 
 	public String build_File_GetDiskFiles(String url) { return null;
@@ -62,7 +63,7 @@ public class JsonBuilder {
 
 		// cmd is the only header field that differs between requests. setHeaderDefaultValues
 		// leaves it untouched, so it must be set here.
-		header.cmd = 0x30C;
+		header.cmd = StaticValue.CMD_loginPDisk;
 
 		request.header = header;
 
@@ -88,7 +89,7 @@ public class JsonBuilder {
 
 		setHeaderDefaultValues(header);
 
-		header.cmd = 0x30D;
+		header.cmd = StaticValue.CMD_getloginPDiskState;
 
 		request.header = header;
 
@@ -113,7 +114,7 @@ public class JsonBuilder {
 
 		setHeaderDefaultValues(header);
 
-		header.cmd = 0x30E;
+		header.cmd = StaticValue.CMD_quitLoginPDisk;
 
 		request.header = header;
 
@@ -149,7 +150,7 @@ public class JsonBuilder {
 
 		setHeaderDefaultValues(header);
 
-		header.cmd = 0x311;
+		header.cmd = StaticValue.CMD_resetPDiskPwdQues;
 
 		request.header = header;
 
@@ -168,7 +169,7 @@ public class JsonBuilder {
 	}
 
 	public String build_ControlCenterVersion() {
-		return makeBaseRequestJson(0x315);
+		return makeBaseRequestJson(StaticValue.CMD_getControlVer);
 	}
 
 	/**
