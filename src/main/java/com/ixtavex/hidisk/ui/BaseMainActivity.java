@@ -836,7 +836,7 @@ public class BaseMainActivity extends FragmentActivity{
       startService(intent); 
       // No progress dialog is created for delete (op 2). For copy and move the dialog's Cancel
       // stops both the service's current operation and the helper.
-      if( op != 2)
+      if( op != FileOperationService.FILE_OP_DELETE)
      {
      String message = "";
      String title = getString( R.string.DM_Fileexplore_Operation_Titleoperation) ;
@@ -876,7 +876,7 @@ public class BaseMainActivity extends FragmentActivity{
     	final UDiskConfig config = UDiskConfig.getInstance();
 	     // Op 2 is delete (see opCode2String). It asks for confirmation and filters read-only
 	     // files for every list before handing off.
-	     if (op == 2)
+	     if (op == FileOperationService.FILE_OP_DELETE)
 	     {
 	    	MessageDialog builder = new MessageDialog(this);
 	 		builder.setTitle(R.string.DM_Public_Delete);
@@ -1052,7 +1052,7 @@ public class BaseMainActivity extends FragmentActivity{
    // Read-only files are filtered out only for a move (op 1) whose first item has location 1. Copy
    // and delete pass every file through. For example, with 5 selected and 2 on an "ro" disk, the
    // toast shows 2 and 3 files are moved.
-   if ((list.get(0).mLocation == 1)&&op==1){      //去掉只读文件
+   if ((list.get(0).mLocation == 1)&&op==FileOperationService.FILE_OP_MOVE){      //去掉只读文件
 	   UDiskConfig config = UDiskConfig.getInstance();
 	   List<XLFile> reFiles_res=filterROFile(list,config.getUdiskStorageSectionList());
    		
@@ -1120,13 +1120,13 @@ public class BaseMainActivity extends FragmentActivity{
  public String opCode2String(int opCode){
 	  String loc_opName= null;
 	  switch(opCode){
-	   case 0:
+	   case FileOperationService.FILE_OP_COPY:
 		   loc_opName = getString(R.string.fileexplore_operation_copy);
 		   break;
-	   case 1:
+	   case FileOperationService.FILE_OP_MOVE:
 		   loc_opName = getString(R.string.fileexplore_operation_move);
 		   break;
-	   case 2:
+	   case FileOperationService.FILE_OP_DELETE:
 		   loc_opName = getString(R.string.fileexplore_operation_delete);
 		   break;
 	   default:

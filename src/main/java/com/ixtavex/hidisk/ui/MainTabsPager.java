@@ -699,13 +699,13 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 		@Override
 		public void handleMessage(Message msg) {
 			String strOp = null;
-			if (msg.what == 2) {
+			if (msg.what == FileOperationService.MSG_DELETE_FINISHED) {
 				strOp = getString(R.string.fileexplore_operation_delete);
-			} else if (msg.what == 0) {
+			} else if (msg.what == FileOperationService.MSG_COPY_FINISHED) {
 				strOp = getString(R.string.fileexplore_operation_copy);
-			} else if (msg.what == 3) {
+			} else if (msg.what == FileOperationService.MSG_RENAME_FINISHED) {
 				strOp = getString(R.string.fileexplore_operation_rename);
-			} else if (msg.what == 1) {
+			} else if (msg.what == FileOperationService.MSG_MOVE_FINISHED) {
 				strOp = getString(R.string.fileexplore_operation_move);
 			} else if (msg.what == FileOperationService.MSG_PROGRESS_CHANGED) {
 				// msg.obj must be a Double percentage here. It is truncated to int, so 99.9 shows
@@ -735,7 +735,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				return;
 			}
 			if (null != strOp) {
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == FileOperationService.OP_SUCCESSED) {
 					if (strOp.equals(getString(R.string.fileexplore_operation_copy))) {
 						// Copy and move toast success only when arg2 is nonzero. Delete and rename
 						// always toast.
@@ -768,7 +768,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 							onSuccess(strOp, key, files, msg.arg2);
 						}
 					}
-				} else if (msg.arg1 == 1) {
+				} else if (msg.arg1 == FileOperationService.OP_FAILED) {
 					if (strOp.equals(getString(R.string.fileexplore_operation_copy))) {
 						DMToast.showToast(MainTabsPager.this,
 								R.string.DM_Fileexplore_Operation_Copy_Fail);
@@ -782,7 +782,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 						DMToast.showToast(MainTabsPager.this,
 								R.string.DM_More_Rename_Updata_Error);
 					}
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == FileOperationService.OP_CANCELED) {
 					if (strOp.equals(getString(R.string.fileexplore_operation_copy))) {
 						DMToast.showToast(MainTabsPager.this,
 								R.string.DM_Fileexplore_Operation_Copy_File_Stop);
@@ -821,7 +821,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			DMToast.showToast(this, R.string.DM_FileOP_Warn_Select_File);
 		else {
 			final UDiskConfig config = UDiskConfig.getInstance();
-			if (op == 2) {
+			if (op == FileOperationService.FILE_OP_DELETE) {
 				MessageDialog builder = new MessageDialog(this);
 				builder.setTitle(R.string.DM_Public_Delete);
 				builder.setMessage(getString(R.string.DM_Remind_Operate_DeleteFile));
@@ -971,7 +971,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 					// on phone files alone.
 					int mountMode = UDiskConfig.getInstance().getMountMode();
 					if (mountMode != 0)
-						doFileOperation(0);
+						doFileOperation(FileOperationService.FILE_OP_COPY);
 					else {
 						DMToast.showToast(mContext,
 								getString(R.string.DM_Not_Connect_Remind));
@@ -980,14 +980,14 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				case R.id.op_move:
 					int mountMode1 = UDiskConfig.getInstance().getMountMode();
 					if (mountMode1 != 0)
-						doFileOperation(1);
+						doFileOperation(FileOperationService.FILE_OP_MOVE);
 					else {
 						DMToast.showToast(mContext,
 								getString(R.string.DM_Not_Connect_Remind));
 					}
 					break;
 				case R.id.op_delete:
-					doFileOperation(2);
+					doFileOperation(FileOperationService.FILE_OP_DELETE);
 					break;
 				default:
 					break;
