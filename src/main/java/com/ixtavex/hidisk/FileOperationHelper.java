@@ -265,7 +265,7 @@ public class FileOperationHelper {
     public static boolean openFile(final XLFile file, Context context) {
 
         String filePath = file.getDirPath();
-        if (file.mLocation == 1)
+        if (file.mLocation == XLFile.LOCATION_WIFI_UDISK)
             filePath = BaseValue.Host + filePath;
         else
             filePath = "file://" + filePath;
@@ -289,7 +289,7 @@ public class FileOperationHelper {
 
             case E_BOOK_CATEGORY:
                 ///wifi下打开其他文件不行
-                if (file.mLocation != 1 || file.mPath.toLowerCase().endsWith(".txt")) {
+                if (file.mLocation != XLFile.LOCATION_WIFI_UDISK || file.mPath.toLowerCase().endsWith(".txt")) {
                     openDoc(file, context);
                     DMStatistics.DMAS_Statistics(BrothersApplication.sApplication, "Browse_Document");
                 } else
@@ -297,7 +297,7 @@ public class FileOperationHelper {
                 break;
 
             default:
-                if (file.mLocation != 1)
+                if (file.mLocation != XLFile.LOCATION_WIFI_UDISK)
                     FileTools.thirdPartOpen(file, context);
                 else
                     return false;
@@ -390,7 +390,7 @@ public class FileOperationHelper {
             // Started from the Application context, which Android only allows with
             // FLAG_ACTIVITY_NEW_TASK.
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (file.mLocation == 1)
+            if (file.mLocation == XLFile.LOCATION_WIFI_UDISK)
                 openIntent.putExtra("filePath", FileInfoUtils.encodeUri(BaseValue.Host + file.getDirPath()));
             else
                 openIntent.putExtra("filePath", file.getDirPath());
@@ -402,7 +402,7 @@ public class FileOperationHelper {
 
     public static void openDefault(XLFile file) {
         Application mAppliction = BrothersApplication.sApplication;
-        Uri uri = file.mLocation == 1 ? Uri.parse(BaseValue.Host + file.getDirPath()) : Uri.fromFile(new File(
+        Uri uri = file.mLocation == XLFile.LOCATION_WIFI_UDISK ? Uri.parse(BaseValue.Host + file.getDirPath()) : Uri.fromFile(new File(
                 file.getDirPath()));
         openDefault(uri, file.mType);
     }
@@ -674,7 +674,7 @@ public class FileOperationHelper {
         }
 
         long size = 0;
-        if (file.mLocation == 1 && file.isDir()) {
+        if (file.mLocation == XLFile.LOCATION_WIFI_UDISK && file.isDir()) {
             List<XLFile> list = null;
             try {
                 list = listUdiskDirByWiFi(file.getDirPath(), false);
@@ -789,7 +789,7 @@ public class FileOperationHelper {
             item.mLastModify = mDavResource.getModified().getTime();
             item.mPath = mDavResource.getPath();
             item.mSize = mDavResource.getContentLength();
-            item.mLocation = 1;
+            item.mLocation = XLFile.LOCATION_WIFI_UDISK;
             fileList.add(item);
 
         }
@@ -1068,7 +1068,7 @@ public class FileOperationHelper {
                     // track, or the notification is cleared if there is none.
                     if (getCurplayingMusicPath() != null) {
                         String filePath;
-                        if (file.mLocation == 0)
+                        if (file.mLocation == XLFile.LOCATION_LOCAL)
                             filePath = "file://" + file.mPath;
                         else
                             filePath = BaseValue.Host + file.mPath;
@@ -1109,7 +1109,7 @@ public class FileOperationHelper {
             Log.d(TAG, "deleteFile " + file.getDirPath() + ", deleteDb "
                     + deleteDb);
             boolean bOK = false;
-            if (file.mLocation != 1) {
+            if (file.mLocation != XLFile.LOCATION_WIFI_UDISK) {
                 File rawFile = new File(file.getDirPath());
                 bOK = FileOperationHelper.deleteLocalFile(rawFile);
             } else {
@@ -1182,7 +1182,7 @@ public class FileOperationHelper {
             if (bOK) {
                 if (getCurplayingMusicPath() != null) {
                     String filePath;
-                    if (file.mLocation == 0)
+                    if (file.mLocation == XLFile.LOCATION_LOCAL)
                         filePath = "file://" + file.mPath;
                     else
                         filePath = BaseValue.Host + file.mPath;
@@ -1212,7 +1212,7 @@ public class FileOperationHelper {
 
         private boolean renameFileOperation(XLFile file, String desName) {
             boolean bOK = false;
-            if (file.mLocation != 1) {
+            if (file.mLocation != XLFile.LOCATION_WIFI_UDISK) {
                 File rawFile = new File(file.getDirPath());
                 String newName = file.getParent() + desName;
                 File destFile = new File(newName);
@@ -1428,7 +1428,7 @@ public class FileOperationHelper {
                 if (!file.isDir()) {
                     mTotalSize += file.mSize;
                 } else {
-                    if (file.mLocation == 1) {
+                    if (file.mLocation == XLFile.LOCATION_WIFI_UDISK) {
                         try {
                             mTotalSize += getWiFiUdiskFolderSize(file);
                         } catch (IOException e) {
@@ -1443,7 +1443,7 @@ public class FileOperationHelper {
             }
             // The FAT32 limit applies only to uploads (first item local) to a named disk whose
             // reported type is "msdos". Reads list.get(0), so the list must not be empty.
-            if (list.get(0).mLocation == 0 && mUdiskName != null && FAT32.equals(UDiskConfig.getInstance().getUdiskType(mUdiskName)))
+            if (list.get(0).mLocation == XLFile.LOCATION_LOCAL && mUdiskName != null && FAT32.equals(UDiskConfig.getInstance().getUdiskType(mUdiskName)))
                 isFAT32 = true;
         }
 
@@ -1562,7 +1562,7 @@ public class FileOperationHelper {
                     name = rawFile.getName();
                 }
 
-                if (newFile.mLocation == 0) {
+                if (newFile.mLocation == XLFile.LOCATION_LOCAL) {
 
                     String dstPath;
                     if (mUdiskName == null)
@@ -1570,14 +1570,14 @@ public class FileOperationHelper {
                     else
                         dstPath = config.getUdiskPath(newFile.mType, mUdiskName);
                     if (mountMode == 1) { // mode == wifi
-                        newFile.mLocation = 1;
+                        newFile.mLocation = XLFile.LOCATION_WIFI_UDISK;
                         newFile.setPath(dstPath, name);
                     }
 
                 } else { // move local
 
                     String dstPath = config.getLocalPath(newFile.mType);
-                    newFile.mLocation = 0;
+                    newFile.mLocation = XLFile.LOCATION_LOCAL;
                     newFile.setPath(dstPath, name);
 
                 }
@@ -1627,7 +1627,7 @@ public class FileOperationHelper {
             int mountMode = UDiskConfig.getInstance().getMountMode();
             if (file.isDir()) {
                 newName = null;
-                if (file.mLocation == 1) {
+                if (file.mLocation == XLFile.LOCATION_WIFI_UDISK) {
                     headFolderName = file.getName();
                     if (mountMode == 1) {
                         ret = downloadFolderFromUdisk(file, null);
@@ -1639,7 +1639,7 @@ public class FileOperationHelper {
                     }
                 }
             } else { // local -> udisk udisk -> local
-                if (file.mLocation == 0) {
+                if (file.mLocation == XLFile.LOCATION_LOCAL) {
                     if (mountMode == 1) {
                         String dstPath;
                         // A null folder means a single file copied into the folder for its own

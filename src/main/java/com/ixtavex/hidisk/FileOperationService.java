@@ -293,7 +293,7 @@ public class FileOperationService extends Service {
 		boolean ret = true;
 		// location 0: file on the device
 		if ((op == FILE_OP_DELETE ||op == FILE_OP_RENAME || op == FILE_OP_MOVE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-			&& file.mLocation == 0){
+			&& file.mLocation == XLFile.LOCATION_LOCAL){
 			Uri treeUri = PreferenceUtil.getSharedPreferenceUri(R.string.key_internal_uri_extsdcard);
 			if(treeUri == null){
 				File f = new File(file.mPath);
@@ -532,7 +532,7 @@ public class FileOperationService extends Service {
 
 			// Reads the first list entry, so the list must not be empty. This reuses the progress
 			// notification id, so it replaces the progress notification.
-			if (info.list.get(0).mLocation == 0) {
+			if (info.list.get(0).mLocation == XLFile.LOCATION_LOCAL) {
 				text = "设备有" + info.finished + "个新共享的文件。";
 			} else {
 				text = "设备已有" + info.finished + "个文件" + opName + "到手机。";

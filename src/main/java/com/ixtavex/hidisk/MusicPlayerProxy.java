@@ -320,7 +320,7 @@ public class MusicPlayerProxy {
 		Log.d(TAG, "setPlayList()");
 		List<String> playList = new ArrayList<String>();
 		for (XLFile file : list) {
-			if(file.mLocation == 1){
+			if(file.mLocation == XLFile.LOCATION_WIFI_UDISK){
 				playList.add(BaseValue.Host+file.getDirPath());
 				
 			}else {

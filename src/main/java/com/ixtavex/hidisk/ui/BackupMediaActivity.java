@@ -500,7 +500,7 @@ public class BackupMediaActivity extends BackupBaseActivity{
 		private void loadVideo(ImageView iconview, final String path) {
 			XLFile item = new XLFile();
 			item.mPath =  path;
-			item.mLocation = 0;
+			item.mLocation = XLFile.LOCATION_LOCAL;
 			item.mType = XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY;
 			// A cached thumbnail may come back directly. Otherwise the callback posts the bitmap
 			// to mHandler, which sets it on iv_cur_image on the main thread.

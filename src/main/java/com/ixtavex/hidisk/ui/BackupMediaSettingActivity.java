@@ -603,7 +603,7 @@ public class BackupMediaSettingActivity extends BackupBaseActivity {
 			iconview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			XLFile item = new XLFile();
 			item.mPath = info.getPath();
-			item.mLocation = 0;
+			item.mLocation = XLFile.LOCATION_LOCAL;
 			item.mType = XLFileTypeUtil.EFileCategoryType.E_VIDEO_CATEGORY;
 
 			// loadThumbnail returns a bitmap now or null. When a decode finishes later, the

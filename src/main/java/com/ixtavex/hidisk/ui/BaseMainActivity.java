@@ -490,7 +490,7 @@ public class BaseMainActivity extends FragmentActivity{
 				}
 				switch(which){
 					case 0:
-						if (xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY && xlfile.mLocation == 1
+						if (xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY && xlfile.mLocation == XLFile.LOCATION_WIFI_UDISK
 								&& !xlfile.mPath.toLowerCase().endsWith(".txt"))
 						{
 							// Non-.txt books and pictures at location 1 are first downloaded to
@@ -498,7 +498,7 @@ public class BaseMainActivity extends FragmentActivity{
 							downloadFileToDO(mContext, xlfile, DOWN_TO_OPEN);
 						}
 						else
-						if (xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY && xlfile.mLocation == 1)
+						if (xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY && xlfile.mLocation == XLFile.LOCATION_WIFI_UDISK)
 						{
 							downloadFileToDO(mContext, xlfile, DOWN_TO_OPEN);
 						}
@@ -550,7 +550,7 @@ public class BaseMainActivity extends FragmentActivity{
 		else{
 			// Location-0 files are shared from their own path. Other files are downloaded to the
 			// cache first and then shared from there.
-			if (xlfile.mLocation == 0)
+			if (xlfile.mLocation == XLFile.LOCATION_LOCAL)
 			{
 				shareLocFile(xlfile);
 			}
@@ -732,7 +732,7 @@ public class BaseMainActivity extends FragmentActivity{
 								dstXLFile.mPath = dstFile.getPath();
 								// The downloaded copy is opened as a location-0 file, while the
 								// original file object is passed along with it.
-								dstXLFile.mLocation = 0;
+								dstXLFile.mLocation = XLFile.LOCATION_LOCAL;
 								FileOperationHelper.openFile(BaseMainActivity.this.mContext, dstFile.getPath(), file.mType, file, dstXLFile);
 							}
 							else
@@ -794,7 +794,7 @@ public class BaseMainActivity extends FragmentActivity{
 			// Only the first item's location decides whether the whole list is filtered, and an
 			// empty list throws here. A disk missing from storageList keeps its files. Only an
 			// rwState of exactly "ro" drops a file.
-			if (xlfileList.get(0).mLocation != 0 && storageList != null) {
+			if (xlfileList.get(0).mLocation != XLFile.LOCATION_LOCAL && storageList != null) {
 				int fileSize = xlfileList.size();
 				List<XLFile> resList = new ArrayList<XLFile>();
 				for(int i = 0;i< fileSize ;i++ ){
@@ -913,7 +913,7 @@ public class BaseMainActivity extends FragmentActivity{
 	 		  });
 	 		builder.show(); 			
 	     }
-       else if(list.get(0).mLocation == 0){
+       else if(list.get(0).mLocation == XLFile.LOCATION_LOCAL){
        int mountMode = UDiskConfig.getInstance().getMountMode();
 	       if( mountMode != 1)
 	       {
@@ -989,7 +989,7 @@ public class BaseMainActivity extends FragmentActivity{
   */
  public boolean isDiskReadOnly(XLFile xlfile,List<UDiskConfig.UdiskStorageInfo> storageList){
 	    	   boolean isRO = false;
-	    	   if(xlfile.mLocation == 0){			   
+	    	   if(xlfile.mLocation == XLFile.LOCATION_LOCAL){			   
 				   isRO = false;				   
 			   }
 			   else {
@@ -1052,7 +1052,7 @@ public class BaseMainActivity extends FragmentActivity{
    // Read-only files are filtered out only for a move (op 1) whose first item has location 1. Copy
    // and delete pass every file through. For example, with 5 selected and 2 on an "ro" disk, the
    // toast shows 2 and 3 files are moved.
-   if ((list.get(0).mLocation == 1)&&op==FileOperationService.FILE_OP_MOVE){      //去掉只读文件
+   if ((list.get(0).mLocation == XLFile.LOCATION_WIFI_UDISK)&&op==FileOperationService.FILE_OP_MOVE){      //去掉只读文件
 	   UDiskConfig config = UDiskConfig.getInstance();
 	   List<XLFile> reFiles_res=filterROFile(list,config.getUdiskStorageSectionList());
    		

@@ -402,7 +402,7 @@ public class FileExplorerView extends FrameLayout implements IFileExplorer2, Ada
 
 	protected void displayThumb(ImageView iv, XLFile item) {
 		if (item.getType() == XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY) {
-			String url = item.mLocation == 1 ? FileInfoUtils.encodeUri(BaseValue.Host + item.mPath)
+			String url = item.mLocation == XLFile.LOCATION_WIFI_UDISK ? FileInfoUtils.encodeUri(BaseValue.Host + item.mPath)
 					: "file://" + item.mPath;
 			mImageLoader.displayImage(url, iv, mLoaderOptions, null);
 		} else {

@@ -378,7 +378,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
     
     private void longclickVideo(XLFile item) {
         String path = item.mPath;
-        if (item.mLocation == 1) {
+        if (item.mLocation == XLFile.LOCATION_WIFI_UDISK) {
             path = BaseValue.Host+path;
         }else{
             path = "file://"+path;
@@ -542,7 +542,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                         if (err == 0) {
                             XLFile dstXLFile = new XLFile();
                             dstXLFile.mPath = dstFile.getPath();
-                            dstXLFile.mLocation = 0;
+                            dstXLFile.mLocation = XLFile.LOCATION_LOCAL;
                             FileOperationHelper.openFile(mContext, dstFile.getPath(), item.mType, item, dstXLFile);
                         } else {
                             DMToast.showToast(mContext, mContext.getString(R.string.DM_Disk_Buffer_Fail), 1);
@@ -1189,7 +1189,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
                     // written into this holder.
                     if (dir.mIsSDCardPath) {
                         holder.mFileSize.setVisibility(View.VISIBLE);
-                        if(dir.mLocation == 0){
+                        if(dir.mLocation == XLFile.LOCATION_LOCAL){
                             curLocation = 0;
                             long all = SDCardUtil.getTotalSizeOf(path);
                             long free = SDCardUtil.getAvailableSizeOf(path);
@@ -1254,7 +1254,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
 
         private void updatePicIcons(final ImageView imageview, XLFile item) {
             String url = "";
-            if(item.mLocation == 1){
+            if(item.mLocation == XLFile.LOCATION_WIFI_UDISK){
                 url = FileInfoUtils.encodeUri(BaseValue.Host+item.mPath);
             }else{
                 url = "file://"+item.mPath;

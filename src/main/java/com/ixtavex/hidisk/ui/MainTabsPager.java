@@ -861,7 +861,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 							}
 						});
 				builder.show();
-			} else if (list.get(0).mLocation == 0) {
+			} else if (list.get(0).mLocation == XLFile.LOCATION_LOCAL) {
 				int mountMode = UDiskConfig.getInstance().getMountMode();
 				// Copying or moving from the phone requires mount mode 1; otherwise error 3 is
 				// posted. With several storage sections the user picks one. With exactly one, the
@@ -1542,13 +1542,13 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 						// downloaded before opening. Everything else is opened directly in another
 						// app.
 						if (xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_BOOK_CATEGORY
-								&& xlfile.mLocation == 1
+								&& xlfile.mLocation == XLFile.LOCATION_WIFI_UDISK
 								&& !xlfile.mPath.toLowerCase().endsWith(".txt")) {
 							downloadFileToDO(MainTabsPager.this, xlfile,
 									DOWN_TO_OPEN);
 						} else if ((xlfile.getType() == XLFileTypeUtil.EFileCategoryType.E_PICTURE_CATEGORY || xlfile
 								.getType() == XLFileTypeUtil.EFileCategoryType.E_MUSIC_CATEGORY)
-								&& xlfile.mLocation == 1) {
+								&& xlfile.mLocation == XLFile.LOCATION_WIFI_UDISK) {
 							downloadFileToDO(MainTabsPager.this, xlfile,
 									DOWN_TO_OPEN);
 						} else {

@@ -146,7 +146,7 @@ public class AttributeTask extends AsyncTask<String, String, Boolean> implements
 		Log.e("DialogLogic - showAttributeDialog","absolutePath:"+this.absolutePath);
 		Log.e("DialogLogic - showAttributeDialog","fileDate:"+this.fileDate+"\t sfileDate:"+this.sfileDate);
 		if(filedata.isDir()){
-			if(filedata.mLocation == 1){
+			if(filedata.mLocation == XLFile.LOCATION_WIFI_UDISK){
 				switch(((XLDir)filedata).mDirType){
 				case PICTRUE :				
 					WebCurLevelDirAttribute(filedata.getDirPath(),EFileCategoryType.E_PICTURE_CATEGORY);
@@ -168,7 +168,7 @@ public class AttributeTask extends AsyncTask<String, String, Boolean> implements
 			}
 
 		}else{
-			if(filedata.mLocation == 1)
+			if(filedata.mLocation == XLFile.LOCATION_WIFI_UDISK)
 				WebFileAttribute(filedata);
 			else
 				getFileLocalInfo(new File(filedata.getDirPath()));

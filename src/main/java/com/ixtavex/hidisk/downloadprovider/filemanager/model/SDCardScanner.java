@@ -243,7 +243,7 @@ public class SDCardScanner {
 					xlFile.mType = type;
 					// mLocation is always 1 here. The location argument only reaches cacheToDB and
 					// the callback.
-					xlFile.mLocation = 1;
+					xlFile.mLocation = XLFile.LOCATION_WIFI_UDISK;
 					xlFile.parentId = parentId;
 					xlFile.folderIsBackUp = isBackUpFolder;
 		            mUdiskInfo.mtemp.add(xlFile);
