@@ -850,7 +850,7 @@ public class FileOperationHelper {
         }
         final UDiskConfig config = UDiskConfig.getInstance();
         // 手机和udisk是通过wifi连接
-        if (UDiskConfig.getInstance().getMountMode() == 1) {
+        if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
             config.asynGetUdiskStorageList(new OnGetStorageInfoListener() {
                 @Override
                 public void onGetStorage(
@@ -1569,7 +1569,7 @@ public class FileOperationHelper {
                         dstPath = config.getUdiskPath(newFile.mType);
                     else
                         dstPath = config.getUdiskPath(newFile.mType, mUdiskName);
-                    if (mountMode == 1) { // mode == wifi
+                    if (mountMode == UDiskConfig.MOUNT_WIFI) { // mode == wifi
                         newFile.mLocation = XLFile.LOCATION_WIFI_UDISK;
                         newFile.setPath(dstPath, name);
                     }
@@ -1629,18 +1629,18 @@ public class FileOperationHelper {
                 newName = null;
                 if (file.mLocation == XLFile.LOCATION_WIFI_UDISK) {
                     headFolderName = file.getName();
-                    if (mountMode == 1) {
+                    if (mountMode == UDiskConfig.MOUNT_WIFI) {
                         ret = downloadFolderFromUdisk(file, null);
                     }
                 } else {
                     headFolderName = file.getName();
-                    if (mountMode == 1) {
+                    if (mountMode == UDiskConfig.MOUNT_WIFI) {
                         ret = uploadFolderToUdisk(file, uDiskName, null);
                     }
                 }
             } else { // local -> udisk udisk -> local
                 if (file.mLocation == XLFile.LOCATION_LOCAL) {
-                    if (mountMode == 1) {
+                    if (mountMode == UDiskConfig.MOUNT_WIFI) {
                         String dstPath;
                         // A null folder means a single file copied into the folder for its own
                         // category. Otherwise folder is a path relative to the Other category
@@ -1680,7 +1680,7 @@ public class FileOperationHelper {
                                         EFileCategoryType.E_OTHER_CATEGORY)
                                         + "/" + folder;
                     }
-                    if (mountMode == 1) {
+                    if (mountMode == UDiskConfig.MOUNT_WIFI) {
                         ret = downLoadFromUdisk(file, dstPath);
                     }
                 }

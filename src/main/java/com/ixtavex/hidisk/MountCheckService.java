@@ -190,7 +190,7 @@ public class MountCheckService extends Service {
 						
 					// The mount check runs only with a non-zero mount mode and a host. Both
 					// branches sleep, so each cycle is the request time plus 3 s.
-					if(UDiskConfig.getInstance().getMountMode() != 0 && BaseValue.Host != null && BaseValue.Host != ""){
+					if(UDiskConfig.getInstance().getMountMode() != UDiskConfig.MOUNT_NONE && BaseValue.Host != null && BaseValue.Host != ""){
 						doMountCheck();
 						try {
 							sleep(TimeSep);

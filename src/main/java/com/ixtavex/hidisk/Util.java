@@ -150,10 +150,10 @@ public class Util {
 		// The U disk is scanned only when mount mode is nonzero, and its previous scan is
 		// cancelled only in mode 1.
 		int mountMode = UDiskConfig.getInstance().getMountMode();
-		if (mountMode != 0) {
+		if (mountMode != UDiskConfig.MOUNT_NONE) {
 
 			// 停止上一次的扫描
-			if (UDiskConfig.getInstance().getMountMode() == 1) {
+			if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
 				mFace.cancelScanUdisk();
 			}
 
@@ -180,10 +180,10 @@ public class Util {
 		mFace.cancelScanUdisk(); // 停止上一次的扫描
 
 		int mountMode = UDiskConfig.getInstance().getMountMode();
-		if (mountMode != 0) {
+		if (mountMode != UDiskConfig.MOUNT_NONE) {
 			Log.d("ra_pdisk_name", "name->" + BaseValue.PP_PDisk_DiskName);
 			Log.d("ra_bug142", "663 go");
-			if (UDiskConfig.getInstance().getMountMode() == 1) {
+			if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
 				mFace.scanUdisk(true, true);
 			}
 

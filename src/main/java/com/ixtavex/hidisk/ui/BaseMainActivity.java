@@ -915,7 +915,7 @@ public class BaseMainActivity extends FragmentActivity{
 	     }
        else if(list.get(0).mLocation == XLFile.LOCATION_LOCAL){
        int mountMode = UDiskConfig.getInstance().getMountMode();
-	       if( mountMode != 1)
+	       if( mountMode != UDiskConfig.MOUNT_WIFI)
 	       {
 	           mHandler.obtainMessage(FileOperationService.MSG_ERROR, Integer.valueOf(3)).sendToTarget();
 	       }

@@ -988,7 +988,7 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 		mFace = FileManagerFace.getInstance();
 		mFace.registerStatusListener(mStatusChangeListener);
 		mFace.scan(FileManagerUtil.getAllSdcard(), true, true);
-		if (UDiskConfig.getInstance().getMountMode() == 1) {
+		if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
 			mFace.scanUdisk(true, true);
 		}
 	}
@@ -1658,7 +1658,7 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 			// 不显示
 			stopPowerAnimation();
 			iv_battery.setVisibility(View.GONE);
-			if(UDiskConfig.getInstance().getMountMode() == 1){
+			if(UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI){
 				tv_activity_main_power_num.setText("");
 			}
 		} else if (state.equals(String.valueOf(1))) {

@@ -195,7 +195,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			mLocation = 1;
 		else {
 			int mountMode = UDiskConfig.getInstance().getMountMode();
-			if (mountMode != 0)
+			if (mountMode != UDiskConfig.MOUNT_NONE)
 				mLocation = 1;
 			else {
 				mLocation = 0;
@@ -660,7 +660,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			// Copy and move (and delete on the U-disk side) are shown as enabled only when mount
 			// mode is exactly 1. On the phone side delete is always enabled.
 			boolean isEnable = false;
-			if (UDiskConfig.getInstance().getMountMode() == 1)
+			if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI)
 				isEnable = true;
 			if (mCurView == VIEW_PHONE) {
 				viewCopy.setText(resource
@@ -866,7 +866,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				// Copying or moving from the phone requires mount mode 1; otherwise error 3 is
 				// posted. With several storage sections the user picks one. With exactly one, the
 				// first WebDAV disk name is used. With none, error 4 is posted.
-				if (mountMode == 1) {
+				if (mountMode == UDiskConfig.MOUNT_WIFI) {
 					List<StorageSection> storageList = config
 							.getUdiskStorageSectionList();
 					if (storageList != null) {
@@ -970,7 +970,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 					// Copy and move need a nonzero mount mode. Delete does not, because it can run
 					// on phone files alone.
 					int mountMode = UDiskConfig.getInstance().getMountMode();
-					if (mountMode != 0)
+					if (mountMode != UDiskConfig.MOUNT_NONE)
 						doFileOperation(FileOperationService.FILE_OP_COPY);
 					else {
 						DMToast.showToast(mContext,
@@ -979,7 +979,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 					break;
 				case R.id.op_move:
 					int mountMode1 = UDiskConfig.getInstance().getMountMode();
-					if (mountMode1 != 0)
+					if (mountMode1 != UDiskConfig.MOUNT_NONE)
 						doFileOperation(FileOperationService.FILE_OP_MOVE);
 					else {
 						DMToast.showToast(mContext,
@@ -1092,7 +1092,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			}
 		} else if (viewId == VIEW_UDISK) {
 			int mountMode = UDiskConfig.getInstance().getMountMode();
-			if (mountMode == 1) {
+			if (mountMode == UDiskConfig.MOUNT_WIFI) {
 				showNoDiskView(false);
 				switchLocation(1);
 				updateAllInitLocation(1);
@@ -1391,7 +1391,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				// Only in mount mode 1: any running U-disk scan is stopped, U-disk rows are
 				// cleared from the database, and every created pager resets its UI mode.
 				int mountMode = UDiskConfig.getInstance().getMountMode();
-				if (1 == mountMode) {
+				if (UDiskConfig.MOUNT_WIFI == mountMode) {
 					if (isScanningUDisk())
 						FileManagerFace.getInstance().cancelScanUdisk();
 					FileDB.getInstance().deleteUdiskAll();
@@ -1415,7 +1415,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 		// Acts only for a nonzero type while mount mode is 1. U-disk rows are deleted before the
 		// new scan starts, so results from the old and new scans do not mix.
 		if (type != 0
-				&& UDiskConfig.getInstance().getMountMode() == 1) {
+				&& UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
 			if (isScanningUDisk())
 				FileManagerFace.getInstance().cancelScanUdisk();
 			Log.d("ra_startout", "mtp doMountAction");

@@ -102,7 +102,7 @@ public class BackupMediaImpl extends AbstractBackupFile
 		int resultCode = 13;
 		isCancel = false;
 		
-		if(UDiskConfig.getInstance().getMountMode() == 0)
+		if(UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_NONE)
 		{
 			getBackupFileListener().onCompleted(false, 13, "备份数据上传失败,请检查您的网络！", null, null);
 			return resultCode;

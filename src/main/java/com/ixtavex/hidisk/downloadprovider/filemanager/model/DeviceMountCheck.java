@@ -48,7 +48,7 @@ public class DeviceMountCheck {
             UDiskConfig config = UDiskConfig.getInstance();
             int mode = config.getMountMode();
             switch (mode) {
-                case 1:
+                case UDiskConfig.MOUNT_WIFI:
                     WebParameterManage mWebParameterManage = new WebParameterManage(BaseValue.Host);
                     boolean ret = mWebParameterManage.getParameterFromWeb("Storage");
                     StorageInfo mStorageInfo = mWebParameterManage.getStorageInfo();

@@ -155,7 +155,7 @@ public class SDCardScanner {
     }
 	public void startScanUdisk(){
 		// Nothing is scanned unless mount mode is 1.
-		if(UDiskConfig.getInstance().getMountMode()==1){
+		if(UDiskConfig.getInstance().getMountMode()==UDiskConfig.MOUNT_WIFI){
 			Sardine sardine = SardineFactory.begin();
 			getSubFilesFromUdisk("/webdav/",sardine);
 		}
