@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUrlConnection {
@@ -49,8 +50,8 @@ public class HttpUrlConnection {
 					System.out.println(' ' + "url" + uriAPI);
 					HttpGet httpRequest = new HttpGet(uriAPI);
 					mDefaultHttpClient = new DefaultHttpClient();
-					mDefaultHttpClient.getParams().setParameter("http.connection.timeout", 5000);
-					mDefaultHttpClient.getParams().setParameter("http.socket.timeout", 20000);
+					mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+					mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
 					HttpResponse httpResponse = mDefaultHttpClient.execute(httpRequest);
 					
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)

@@ -10,6 +10,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -53,10 +54,10 @@ public class HttpUrlConnection {
 
             mDefaultHttpClient
                     .getParams()
-                    .setParameter("http.connection.timeout", timeout * 1000);
+                    .setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout * 1000);
             mDefaultHttpClient
                     .getParams()
-                    .setParameter("http.socket.timeout", timeout * 1000);
+                    .setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout * 1000);
             // 得到httpResponse的实例
             HttpResponse httpResponse = mDefaultHttpClient.execute(httpRequest);
             // 判断是否请求成功

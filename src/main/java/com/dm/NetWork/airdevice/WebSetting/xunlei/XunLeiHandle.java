@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -266,8 +267,8 @@ public class XunLeiHandle {
 			// The timeout is given in seconds and set in milliseconds, for both connect and socket
 			// read. For example, timeout 1 sets 1000 ms on each.
 			mDefaultHttpClient.getParams().setParameter(
-					"http.connection.timeout", timeout * 1000);
-			mDefaultHttpClient.getParams().setParameter("http.socket.timeout",
+					CoreConnectionPNames.CONNECTION_TIMEOUT, timeout * 1000);
+			mDefaultHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 					timeout * 1000);
 
 			httpResponse = mDefaultHttpClient.execute(httpRequest);
