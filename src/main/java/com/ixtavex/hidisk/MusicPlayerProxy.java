@@ -252,7 +252,7 @@ public class MusicPlayerProxy {
 		if (mListenerMap != null) {
 			Iterator<Entry<Long, MusicPlayerListener>> iter = mListenerMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Long, MusicPlayerListener> entry = (Map.Entry<Long, MusicPlayerListener>) iter
+				Map.Entry<Long, MusicPlayerListener> entry = iter
 						.next();
 				MusicPlayerListener listener = entry.getValue();
 				listener.onPlayFileChanged(filePath);
@@ -264,7 +264,7 @@ public class MusicPlayerProxy {
 		if (mListenerMap != null) {
 			Iterator<Entry<Long, MusicPlayerListener>> iter = mListenerMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Long, MusicPlayerListener> entry = (Map.Entry<Long, MusicPlayerListener>) iter
+				Map.Entry<Long, MusicPlayerListener> entry = iter
 						.next();
 				MusicPlayerListener listener = entry.getValue();
 				listener.onProgressChanged(filePath, duration, position);
@@ -276,7 +276,7 @@ public class MusicPlayerProxy {
 		if (mListenerMap != null) {
 			Iterator<Entry<Long, MusicPlayerListener>> iter = mListenerMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Long, MusicPlayerListener> entry = (Map.Entry<Long, MusicPlayerListener>) iter
+				Map.Entry<Long, MusicPlayerListener> entry = iter
 						.next();
 				MusicPlayerListener listener = entry.getValue();
 				listener.onPlayStateChanged(state);

@@ -159,7 +159,7 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 			{
 				count_len += len;
 				os.write(tBuf, 0, len);	
-				tmp = (long)33 + count_len * 100 / mFileSize / 3;
+				tmp = 33 + count_len * 100 / mFileSize / 3;
 				if(tmp != oldTmp){
 					oldTmp = tmp;
 					mOnFWUpgradeTaskListener.onProgresschanaged(UpgradeState.INPROGRESS,

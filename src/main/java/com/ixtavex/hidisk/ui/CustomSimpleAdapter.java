@@ -168,7 +168,7 @@ public class CustomSimpleAdapter extends SimpleAdapter{
 			}else if(v instanceof TextView){
 				TextView tmp_textView=(TextView)v;
 				// Any value is shown as HTML through toString, but a null value throws.
-				tmp_textView.setText(Html.fromHtml((String) h.get(fromData[i]).toString()));
+				tmp_textView.setText(Html.fromHtml(h.get(fromData[i]).toString()));
 			}else if(v instanceof ImageView){
 				ImageView tmpImageView=(ImageView)v;
 				// The value for an ImageView must be an Integer resource id.

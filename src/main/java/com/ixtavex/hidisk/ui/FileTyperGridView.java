@@ -98,7 +98,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 			this.addView(row);
 		}
 
-		LinearLayout lastRow = (LinearLayout) mRows.get(mRows.size() - 1);
+		LinearLayout lastRow = mRows.get(mRows.size() - 1);
 		// Zero width with weight 1 in a row whose weight sum is 3 makes each tile one third wide.
 		// A short last row keeps its tiles at one third instead of stretching them.
 		LayoutParams params = new LayoutParams(0, LayoutParams.FILL_PARENT);
@@ -140,7 +140,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 		float weight = 1.0f / mRows.size();
 
 		for (int i = 0; i < mRows.size(); i++) {
-			LinearLayout layout = (LinearLayout) mRows.get(i);
+			LinearLayout layout = mRows.get(i);
 			LinearLayout.LayoutParams params = (LayoutParams) layout.getLayoutParams();
 			params.weight = weight;
 		}
@@ -172,7 +172,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 	 */
 	public void refreshGrid(List<FileTypeGroup> types) {
 		for (int i = 0; i < mGrids.size(); i++) {
-			View gridItem = (View) mGrids.get(i);
+			View gridItem = mGrids.get(i);
 			FileTypeGroup item = (FileTypeGroup) gridItem.getTag();
 
 			for (int j = 0; j < types.size(); j++) {
@@ -194,7 +194,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 	 */
 	public void refreshGrid() {
 		for (int i = 0; i < mGrids.size(); i++) {
-			View gridItem = (View) mGrids.get(i);
+			View gridItem = mGrids.get(i);
 			FileTypeGroup item = (FileTypeGroup) gridItem.getTag();
 
 			TextView icon = (TextView) gridItem.findViewById(R.id.filemanager_item_icon);
@@ -205,7 +205,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 
 	public void resetGrid() {
 		for (int i = 0; i < mGrids.size(); i++) {
-			View gridItem = (View) mGrids.get(i);
+			View gridItem = mGrids.get(i);
 			FileTypeGroup item = (FileTypeGroup) gridItem.getTag();
 
 			item.mCount = 0;
@@ -221,7 +221,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 	 */
 	public void addFile(XLFile file) {
 		for (int i = 0; i < mGrids.size(); i++) {
-			View gridItem = (View) mGrids.get(i);
+			View gridItem = mGrids.get(i);
 			FileTypeGroup item = (FileTypeGroup) gridItem.getTag();
 
 			if (item.mType.equals(file.mType)) {
@@ -236,7 +236,7 @@ public class FileTyperGridView extends LinearLayout implements View.OnClickListe
 	 */
 	public void subtractFile(XLFile file) {
 		for (int i = 0; i < mGrids.size(); i++) {
-			View gridItem = (View) mGrids.get(i);
+			View gridItem = mGrids.get(i);
 			FileTypeGroup item = (FileTypeGroup) gridItem.getTag();
 
 			if (item.mType.equals(file.mType)) {

@@ -94,7 +94,7 @@ public abstract class BaseActivity extends BBaseActivity implements SetWebSettin
      * A cached pool gives each get/set task its own thread, so a slow request does not hold up the
      * next one.
      */
-    ExecutorService FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+    ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -486,7 +486,7 @@ public class WiFiConnectActivity extends BaseActivity implements DialogInterface
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    WifiAPData mWifiAPData = (WifiAPData) deviceListAdapter.getItem(position);
+                    WifiAPData mWifiAPData = deviceListAdapter.getItem(position);
                     mClickPosition = position;
                     mClickedWifiAPData = mWifiAPData;
                     handlerWiFiConnect(mWifiAPData, false);
@@ -498,7 +498,7 @@ public class WiFiConnectActivity extends BaseActivity implements DialogInterface
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    WifiAPData wifiAPData = (WifiAPData) deviceListAdapter.getItem(position);
+                    WifiAPData wifiAPData = deviceListAdapter.getItem(position);
                     mClickPosition = position;
                     mClickedWifiAPData = wifiAPData;
                     handlerWiFiConnect(wifiAPData, true);

@@ -121,7 +121,7 @@ public class XLBroadcast {
 			case MSG_REMOVELISTENER:
 				if(msg.obj != null && msg.obj instanceof XLBroadcastListener) {
 					XLBroadcastListener lis = (XLBroadcastListener)msg.obj;
-					mListenerList.remove((XLBroadcastListener)lis);
+					mListenerList.remove(lis);
 				}
 				if(mListenerList.isEmpty() && mPendingAdds == 0 && mReceiverRegistered) {
 					mReceiverRegistered = false;

@@ -135,7 +135,7 @@ public class DiskManager {
 				boolean insert = false;
 				int i = 0;
 				for (i = 0; i < temp.size(); i++) {
-					DirectVolume dv = (DirectVolume) temp.get(i);
+					DirectVolume dv = temp.get(i);
 					// Prefix match on the current mount point. The first volume whose mount point
 					// starts storagePath takes the real path and removable flag. Later objects are
 					// compared against that updated path.
@@ -261,7 +261,7 @@ public class DiskManager {
 							// Skips a candidate when a path already collected starts with it, so
 							// each device is reported once.
 							for (int j = 0; j < temp.size(); j++) {// 判断是否已经有了
-								String cmp = ((DevInfo) temp.get(j)).getPath();//得到挂载设备文件的路径
+								String cmp = temp.get(j).getPath();//得到挂载设备文件的路径
 								if (cmp.length() < subpath.length()
 										|| !(cmp.substring(0, subpath.length())
 												.equals(subpath))) {
@@ -292,7 +292,7 @@ public class DiskManager {
 							}
 							boolean ext = false;
 							for (int j = 0; j < temp.size(); j++) {// 判断是否已经有了
-								String cmp = ((DevInfo) temp.get(j)).getPath();
+								String cmp = temp.get(j).getPath();
 								if (cmp.length() < subpath.length()
 										|| !(cmp.substring(0, subpath.length())
 												.equals(subpath))) {
