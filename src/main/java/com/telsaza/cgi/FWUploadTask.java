@@ -199,7 +199,6 @@ public class FWUploadTask extends AsyncTask<Void, Integer, Integer>{
 			}
 		
 			 if("nidaye".equals(mReturn)) {
-					StringBuffer sb1 = new StringBuffer();
 					httpUrlConnectiontest(mIP, "reboot");
 					
 					os.flush();

@@ -67,9 +67,7 @@ public class JsonBuilder {
 
 		request.header = header;
 
-		String jsonStr = JsonUtil.toJson(request);
-
-		return jsonStr;
+		return JsonUtil.toJson(request);
 	}
 
 	public String build_GetLoginState(FW_LoginPDiskState_Para para){
@@ -93,9 +91,7 @@ public class JsonBuilder {
 
 		request.header = header;
 
-		String jsonStr = JsonUtil.toJson(request);
-
-		return jsonStr;
+		return JsonUtil.toJson(request);
 	}
 
 	public String build_QuitPDiskLogin(FW_QuitPDiskLogin_Para para) {
@@ -118,9 +114,7 @@ public class JsonBuilder {
 
 		request.header = header;
 
-		String jsonStr = JsonUtil.toJson(request);
-
-		return jsonStr;
+		return JsonUtil.toJson(request);
 	}
 
 	public String build_confirmPDiskPassword(FW_confirmPDiskPassword_Para para) { return null;
@@ -154,9 +148,7 @@ public class JsonBuilder {
 
 		request.header = header;
 
-		String jsonStr = JsonUtil.toJson(request);
-
-		return jsonStr;
+		return JsonUtil.toJson(request);
 	}
 
 	public String build_getPDiskStorage(FW_PDiskStorage_Para para) { return null;
@@ -202,8 +194,6 @@ public class JsonBuilder {
 
 		request.header = header;
 
-		String jsonStr = JsonUtil.toJson(request);
-
-		return jsonStr;
+		return JsonUtil.toJson(request);
 	}
 }

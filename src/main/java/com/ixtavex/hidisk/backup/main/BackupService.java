@@ -361,8 +361,7 @@ public class BackupService extends Service {
         if (bsBean == null) {
             throw new IOException("bakSetM == null");
         }
-        boolean selectContacts = bsBean.bakContacts == 1 ? true : false;
-        return selectContacts;
+        return bsBean.bakContacts == 1;
     }
 
     private BackupFileListener backupFileListener = new BackupFileListener() {
