@@ -182,13 +182,13 @@ public class Util {
 		int mountMode = UDiskConfig.getInstance().getMountMode();
 		if (mountMode != UDiskConfig.MOUNT_NONE) {
 			Log.d("ra_pdisk_name", "name->" + BaseValue.PP_PDisk_DiskName);
-			Log.d("ra_bug142", "663 go");
+			Log.d(TAG, "663 go");
 			if (UDiskConfig.getInstance().getMountMode() == UDiskConfig.MOUNT_WIFI) {
 				mFace.scanUdisk(true, true);
 			}
 
 		} else {
-			Log.d("ra_bug142", "663 go");
+			Log.d(TAG, "663 go");
 		}
 	}
 

@@ -1454,7 +1454,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			break;
 		}
 		if (mode != 0) {
-			Log.d("ra_bug142", "307 go");
+			Log.d(TAG, "307 go");
 			FileManagerFace.getInstance().scanUdisk(true, true);
 			getCurrentView(true).reloadItems(true);
 		} else {
@@ -1467,7 +1467,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 			if (isScanningUDisk())
 				FileManagerFace.getInstance().cancelScanUdisk();
 			FileDB.getInstance().deleteUdiskAll();
-			Log.d("ra_bug142", "307 else");
+			Log.d(TAG, "307 else");
 		}
 	}
 

@@ -101,7 +101,7 @@ public class FileManagerFace {
     public void scanUdisk(boolean manualScan, boolean ignoreHideFiles) {
         if (mUdiskScanThread == null || !mUdiskScanThread.isRunning()) {
 
-            Log.d("ra_bug142","52 go");
+            Log.d(TAG,"52 go");
             Log.d("ra_sstart", "scan Udisk");
             mUdiskScanThread = new ScanThread(null, manualScan, ignoreHideFiles); //扫描U盘时路径为null
             mUdiskScanThread.setName("Thread-Scan-Udisk");
@@ -109,7 +109,7 @@ public class FileManagerFace {
         }
         else
         {
-            Log.d("ra_bug142","52 else");
+            Log.d(TAG,"52 else");
         }
     }
 
