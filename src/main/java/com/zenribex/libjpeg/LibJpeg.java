@@ -3,14 +3,14 @@ package com.zenribex.libjpeg;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.DataInputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,22 +116,12 @@ public class LibJpeg {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(out);
-            closeQuietly(in);
+            IoUtils.closeSilently(out);
+            IoUtils.closeSilently(in);
             if (urlConn != null) {
                 urlConn.disconnect();
             }
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
     
