@@ -185,18 +185,17 @@ public class BackupMediaActivity extends BackupBaseActivity{
 						
 					}else {
 						// 关闭时清空待备份队列和当前备份
-						final BackupService boundService = backupService;
+						final BackupService service = backupService;
 						new Thread(new Runnable() {	
 							@Override
 							public void run() {
-								BackupService backupService = boundService;
-								if (backupService == null) {
+								if (service == null) {
 									return;
 								}
-								backupService.clearCInQueue();
-								backupService.clearMInQueue();
-								backupService.clearContactsBU();
-								backupService.clearMediaBU();	
+								service.clearCInQueue();
+								service.clearMInQueue();
+								service.clearContactsBU();
+								service.clearMediaBU();	
 								
 							}
 						}).start();
