@@ -690,7 +690,7 @@ public class FileManagerDirView extends FrameLayout implements AdapterView.OnIte
             BrowserRecord record = records.get(0);
             url = record.mPath;
         }
-        return ("#*multsdcard@!~".equals(url) || mMultSDCardFlag.equals(url)) ? true : false;
+        return mMultSDCardFlag.equals(url);
     }
 
     /**
