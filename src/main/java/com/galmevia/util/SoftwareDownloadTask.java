@@ -98,7 +98,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
 				// report only when the whole percentage changes
 				if (old_tmp != new_tmp) {
-					old_tmp = count * 100 / mFileSize;
+					old_tmp = new_tmp;
 					mSoftwareDownloadListener.OnDownloadUpdate((int) old_tmp);
 					publishProgress((int) old_tmp);
 
