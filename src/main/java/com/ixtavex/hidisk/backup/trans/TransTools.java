@@ -218,11 +218,11 @@ public class TransTools {
 		}
 		String new_remoteUrl = removeTEMP(remoteUrl);
 
-		delRemoteFile(new_remoteUrl);
 		ContactHandler.getInstance();
 		if (ContactHandler.isCANCELED) {
 			return;
 		}
+		delRemoteFile(new_remoteUrl);
 		renameRemoteFile(remoteUrl, new_remoteUrl);
 	}
 
@@ -267,12 +267,12 @@ public class TransTools {
 		}
 
 		String new_remoteUrl = removeTEMP(remoteUrl);
-		delRemoteFile(new_remoteUrl);
 
 		ContactHandler.getInstance();
 		if (ContactHandler.isCANCELED) {
 			return;
 		}
+		delRemoteFile(new_remoteUrl);
 		renameRemoteFile(remoteUrl, new_remoteUrl);
 	}
 
@@ -416,7 +416,7 @@ public class TransTools {
 		return array[array.length - 1];
 	}
 
-	private static void renameRemoteFile(String oldName, String name) {
+	private static void renameRemoteFile(String oldName, String name) throws IOException {
 		Sardine sardine = SardineFactory.begin();
 		try {
 			Log.d(TAG, "move start");
@@ -424,6 +424,7 @@ public class TransTools {
 			Log.d(TAG, "move finish");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
