@@ -97,8 +97,11 @@ public class AttributeTask extends AsyncTask<String, String, Boolean> implements
 		}
 
 		// The dialog is built here on the UI thread before doInBackground starts, so later
-		// onProgressUpdate calls have a dialog to update.
-		showAlertDislog();
+		// onProgressUpdate calls have a dialog to update. List mode has no file to show, so it
+		// builds none.
+		if(mfiledata!=null){
+			showAlertDislog();
+		}
 
 		super.onPreExecute();
 	}
