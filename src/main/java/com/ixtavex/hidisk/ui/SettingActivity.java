@@ -1339,7 +1339,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The password must be non-null and non-empty, 8 to 30 characters long, and contain only
+	 * The password must be non-null and non-empty, 8 to 32 characters long, and contain only
 	 * allowed characters. Each failure shows its own toast and returns false.
 	 */
 	private boolean checkLoginPwd(String password) {
@@ -1347,7 +1347,7 @@ public class SettingActivity extends BaseActivity implements
 		if (password == null || password.equals("")) {
 			DMToast.showToast(this, getString(R.string.DM_Private_Pwd_None));
 		} else {
-			if (password.length() < 8 || password.length() > 30) {
+			if (password.length() < 8 || password.length() > 32) {
 				DMToast.showToast(this,
 						getString(R.string.DM_Private_Pwd_Length));
 			} else {

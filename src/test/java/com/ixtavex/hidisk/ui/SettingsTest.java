@@ -190,9 +190,24 @@ public class SettingsTest {
 		assertTrue(Host.waitFor(() -> "true".equals(pdisk.get("login")) && !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertTrue(BaseValue.PP_PDisk_isLogin);
 
+		// a new password of 31 characters, which the change dialog takes, also logs in
+		String longer = "abcdefghij0123456789abcdefghij1";
+		tap(settings.findViewById(R.id.sett_pdisk_layout));
+		press(R.id.dialog_btn_left); // modify
+		Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.tv_dialog_changepwd_oldpwd)).setText("secret123");
+		((EditText) change.findViewById(R.id.tv_dialog_changepwd_newpwd)).setText(longer);
+		((EditText) change.findViewById(R.id.tv_dialog_changepwd_confirm_newpwd)).setText(longer);
+		press(R.id.dialog_btn_left);
+		assertTrue(Host.waitFor(() -> longer.equals(pdisk.get("password")), 10000));
+
 		tap(settings.findViewById(R.id.sett_pdisk_layout));
 		press(R.id.dialog_btn_right); // log out
 		assertTrue(Host.waitFor(() -> "false".equals(pdisk.get("login")) && !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertFalse(BaseValue.PP_PDisk_isLogin);
+		tap(settings.findViewById(R.id.sett_pdisk_layout));
+		password.setText(longer);
+		press(R.id.dialog_btn_left);
+		assertTrue(Host.waitFor(() -> "true".equals(pdisk.get("login")), 10000));
 	}
 }
