@@ -108,6 +108,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 	private Activity mContext;
 	private int mLocation;
 	private FileOperationListener mOpListener;
+	private long mCookie;
 	private HandlerUtil.StaticHandler mHandler;
 	private static final int VIEW_PHONE = 1;
 	private static final int VIEW_UDISK = 2;
@@ -248,7 +249,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 				});
 		// The callback may arrive off the main thread. It is forwarded to uiHandler, which runs on
 		// the thread that constructed the activity.
-		UDiskMonitor.getInstance().attachListener(new UDiskMonitor.UDiskStateListener() {
+		mCookie = UDiskMonitor.getInstance().attachListener(new UDiskMonitor.UDiskStateListener() {
 			@Override
 			public void onMountModeChanged(int mode) {
 				Message msg = new Message();
@@ -404,6 +405,7 @@ public class MainTabsPager extends BaseMainActivity implements View.OnTouchListe
 		FileManagerFace.getInstance().unregisterStatusListener(
 				mStatusChangeListener);
 		EventBus.getDefault().unregister(this);
+		UDiskMonitor.getInstance().removeListener(mCookie);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.dm.hidisk.Host;
 import com.dm.hidisk.R;
 import com.ixtavex.hidisk.FileOperationService;
 import com.ixtavex.hidisk.UDiskConfig;
+import com.ixtavex.hidisk.UDiskMonitor;
 import com.ixtavex.hidisk.Util;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.FileManagerFace;
 import com.ixtavex.hidisk.downloadprovider.filemanager.model.XLFile;
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +133,18 @@ public class BrowseTest {
 		UDiskConfig.getInstance().setMoundMode(UDiskConfig.MOUNT_NONE);
 		MainTabsPager none = open(4, 1);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_udsik_view).getVisibility());
+	}
+
+	@Test
+	public void aClosedTabsScreenStopsListeningForTheMountMode() {
+		DMImageLoaderTest.initAsHomeScreen(Robolectric.setupActivity(Activity.class));
+		Host.serveBindings(FileOperationService.class);
+		ActivityController<MainTabsPager> tabs = Robolectric.buildActivity(MainTabsPager.class,
+				new Intent(Host.app(), MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 4)).setup();
+		Map<Long, ?> listeners = ReflectionHelpers.getField(UDiskMonitor.getInstance(), "mListenerMap");
+		int open = listeners.size();
+		tabs.destroy();
+		assertEquals(open - 1, listeners.size());
 	}
 
 	@Test
