@@ -369,7 +369,7 @@ public class MainActivityFragment extends Activity implements UDiskMonitor.UDisk
 			//Set task distribution to FIFO order for thread pool.
 			.tasksProcessingOrder(QueueProcessingType.FIFO)
 			.denyCacheImageMultipleSizesInMemory()
-			.memoryCache(new LruMemoryCache(256 * 1024 * 1024))
+			.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 100 * 13)))
 			//Sets memory cache size limit.
 			.memoryCacheSize(256 * 1024 * 1024)
 			.memoryCacheSizePercentage(13)
