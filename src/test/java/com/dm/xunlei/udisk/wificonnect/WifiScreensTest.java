@@ -151,7 +151,8 @@ public class WifiScreensTest {
 		toast(a, R.string.DM_SetUI_Connect_Error_Authenticating);
 		tap(list, "HomeNet");
 		password("", "homenet88");
-		await(() -> wifi.getLastEnabledNetwork() != null
+		// the refused configuration is removed before the new one is added and enabled
+		await(() -> wifi.getLastEnabledNetwork() != null && wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first) != null
 				&& "\"homenet88\"".equals(wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).preSharedKey));
 		Host.joinWifi("HomeNet", "a0:b1:c2:d3:e4:01");
 		toast(a, R.string.DM_SetUI_Connect_Successed);
