@@ -53,11 +53,16 @@ public class BrowseTest {
 
 	/** MainTabsPager on a tab (MESSAGE) at a location, with the home screen's image loader. */
 	public static MainTabsPager open(int tab, int location) {
+		return start(tab, location).get();
+	}
+
+	/** As open, through the controller that can destroy it. */
+	static ActivityController<MainTabsPager> start(int tab, int location) {
 		DMImageLoaderTest.initAsHomeScreen(Robolectric.setupActivity(Activity.class));
 		Host.serveBindings(FileOperationService.class);
 		Intent start = new Intent(Host.app(), MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, tab)
 				.putExtra(MainTabsPager.EXTRA_LOCATION, location);
-		return Robolectric.buildActivity(MainTabsPager.class, start).setup().get();
+		return Robolectric.buildActivity(MainTabsPager.class, start).setup();
 	}
 
 	public static void mountDisk() throws Exception {
@@ -137,10 +142,7 @@ public class BrowseTest {
 
 	@Test
 	public void aClosedTabsScreenStopsListeningForTheMountMode() {
-		DMImageLoaderTest.initAsHomeScreen(Robolectric.setupActivity(Activity.class));
-		Host.serveBindings(FileOperationService.class);
-		ActivityController<MainTabsPager> tabs = Robolectric.buildActivity(MainTabsPager.class,
-				new Intent(Host.app(), MainTabsPager.class).putExtra(MainTabsPager.EXTRA_MESSAGE, 4)).setup();
+		ActivityController<MainTabsPager> tabs = start(4, 0);
 		Map<Long, ?> listeners = ReflectionHelpers.getField(UDiskMonitor.getInstance(), "mListenerMap");
 		int open = listeners.size();
 		tabs.destroy();
